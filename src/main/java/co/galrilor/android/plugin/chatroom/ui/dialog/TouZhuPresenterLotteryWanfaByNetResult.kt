@@ -1,0 +1,38 @@
+package co.galrilor.android.plugin.chatroom.ui.dialog
+
+import android.widget.Toast
+import co.galrilor.android.commonlib.utils.CommonInit
+import co.galrilor.android.plugin.chatroom.bean.LotteryTime
+import co.galrilor.android.plugin.chatroom.utils.CacheUtils_saveCacheLotteryWanfa
+
+/**
+ * Applies a wanfa-list response to the cache and the presenter.
+ */
+class TouZhuPresenterLotteryWanfaByNetResult(private val presenter: TouZhuPresenter, private val res:String) : Function0<Unit> {
+
+    override fun invoke() {
+        val it = res as LotteryTime
+        when {
+            // On msg 0 the timestamp and list are cached before the view is rebuilt. Any other msg
+            // shows param as a toast.
+            it.msg == 0 -> {
+                it.data?.let {
+                    CacheUtils_saveCacheLotteryWanfa(
+                        it.timestamp,
+                        it.list
+                    )
+                    presenter.fitterWanFaUpdateUI(it.list)
+                }
+            }
+            else -> {
+                Toast.makeText(
+                    CommonInit.ctx
+                    ,
+                    "" + it.param
+                    ,
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+}

@@ -162,7 +162,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticeEditMvp.P>(), NoticeEditMvp.V {
                 // System notices are sent from the adapter's rows, not from editText, which is
                 // hidden for this type.
                 1 -> mPresenter.setSysNotice(roomNum, mAdapter?.data2String(false) ?: "")
-                2 -> mPresenter.setWelcome(roomNum, content)
+                2 -> mPresenter.upWelcomeMsg(roomNum, content)
             }
         }
     }

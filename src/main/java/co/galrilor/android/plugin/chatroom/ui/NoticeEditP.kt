@@ -6,6 +6,7 @@ import lib.http.ext.exec
 import a.b.c.d.e.http.utils.HttpUtils
 import a.b.c.d.e.http.utils.ThreadPoolUtils
 import android.util.Log
+import co.galrilor.android.plugin.chatroom.SocketHttpUtils
 import co.galrilor.android.plugin.chatroom.message.SysBean
 import co.galrilor.android.plugin.chatroom.sysNoticeReq
 import co.galrilor.android.plugin.chatroom.upWelcomeReq
@@ -167,6 +168,14 @@ class NoticeEditP(private val mView: NoticeEditMvp.V? = null) : NoticeEditMvp.P 
         } catch (e: java.lang.Exception) {
             mView?.dismissLoading("\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
         }
+    }
+
+    override fun setRoomMsg(roomNum: String, msgCode: String, content: String) {
+        SocketHttpUtils.noticeEvent(roomNum, "0", msgCode, content)
+    }
+
+    override fun setSysNotice(roomNum: String, notices: String) {
+        SocketHttpUtils.noticeEvent(roomNum, "1", "", notices)
     }
 
     override fun onDestory() {

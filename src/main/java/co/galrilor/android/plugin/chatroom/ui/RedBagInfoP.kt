@@ -1,85 +1,198 @@
 package co.galrilor.android.plugin.chatroom.ui
 
+import a.b.c.d.e.http.HttpCallBack
 import a.b.c.d.e.http.IHttp
+import lib.http.ext.exec
+import a.b.c.d.e.http.utils.HttpUtils
 import a.b.c.d.e.http.utils.ThreadPoolUtils
-import a.b.c.d.e.http.ext.exec
+
+import android.util.Log
+
+import co.galrilor.android.plugin.chatroom.bean.BagInfoRes
+import co.galrilor.android.plugin.chatroom.bean.WelfareRes
 import co.galrilor.android.plugin.chatroom.readBagInfoReq
 import co.galrilor.android.plugin.chatroom.welfListReq
+
+import com.google.gson.Gson
 import com.qihoo360.replugin.RePlugin
 
-class RedBagInfoP(private val mView: RedBagInfoMVP.V) : RedBagInfoMVP.P { //MVP中P层
+class RedBagInfoP(internal val mView: RedBagInfoMVP.V) : RedBagInfoMVP.P {
+
     private var iHttpBinder: IHttp? = null
 
     init {
-        //获取http插件提供的可远端调用的IBinder
+        // fetchBinder returns null when the HTTP plugin's binder is unavailable. The field then
+        // stays null and requests fall back to the local exec path.
         val iHttp = RePlugin.fetchBinder("a.b.c.d.e.http", "pluginHttpBinder")
-        // Without a binder, iHttpBinder stays null: receiveRedBag then uses exec, and getWelfList
-        // sends nothing.
         if (iHttp != null) {
-            iHttpBinder = IHttp.Stub.asInterface(iHttp)//iHttp返回的IBinder类型，调用Stub的asInterface()转换为我们所需要的接口类型
+            iHttpBinder = IHttp.Stub.asInterface(iHttp)
         }
-        this.mView.setPresenter(this) //MVP将P设置给V中。
+        // Registers this presenter with the view once the binder lookup has run, so the view can
+        // issue requests right away.
+        mView.setPresenter(this)
     }
 
-    override fun onDestory() {
-        iHttpBinder = null
-    }
-
-    override fun start() {
-    }
+    override fun start() {}
 
     /**
-     * type获取红包的类型，-1:红包信息,other红包领取记录
+     * Later calls see a null binder and take the local path. Requests already dispatched keep the
+     * binder copy they captured.
      */
+    override fun onDestory() {
+        this.iHttpBinder = null
+    }
+
     override fun receiveRedBag(ac: String, redId: String, type: Int) {
-        println("******* redbag ")
-        // Loading is shown only when the binder exists; the exec fallback runs without it.
-        if (iHttpBinder != null) mView.showLoading()
-        // Copy the field now so the queued task keeps this binder even if onDestory clears it
-        // before the task runs.
-        val http = iHttpBinder
+        System.out.println("******* redbag ")
+        // The loading indicator is shown only when the binder exists, yet every outcome below
+        // calls disLoading.
+        if (iHttpBinder != null) {
+            mView.showLoading()
+        }
         val bx = readBagInfoReq(ac, redId, type)
-        // The catch only covers handing the task to the pool; errors thrown inside the task are
-        // not caught here.
+        // This local copy is captured by the Runnable, so onDestory clearing the field cannot
+        // change the target of a queued request.
+        val iHttpBinder = this.iHttpBinder
         try {
             ThreadPoolUtils.execute(Runnable {
-                val callBack = redBagCallBack(mView)
-                if (http == null) {
-                    exec(bx, callBack)
+                val b = object : HttpCallBack.Stub() {
+                    override fun onSuccess(reqObj: String?, res: String) {
+                        try {
+                            if (BagInfoRes::class.java == String::class.java) {
+                                HttpUtils.post {
+                                    val bagInfoRes = res as BagInfoRes
+                                    val bag = bagInfoRes.data
+                                    // Success needs both msg == 0 and non-null data. The request's
+                                    // redId is stamped onto the bag before the view gets it.
+                                    if (bagInfoRes.msg == 0 && bag != null) {
+                                        mView.disLoading("")
+                                        bag.redid = redId
+                                        mView.upUIByBagInfo(bag)
+                                    } else {
+                                        mView.disLoading(bagInfoRes.param)
+                                    }
+                                }
+                            } else {
+                                // JSON is parsed on the callback thread, and only view calls are
+                                // posted. A parse failure reaches the catch below and shows an
+                                // error message.
+                                val bagInfoRes = Gson()
+                                        .fromJson(res, BagInfoRes::class.java)
+                                HttpUtils.post {
+                                    val bag = bagInfoRes.data
+                                    if (bagInfoRes.msg == 0 && bag != null) {
+                                        mView.disLoading("")
+                                        bag.redid = redId
+                                        mView.upUIByBagInfo(bag)
+                                    } else {
+                                        mView.disLoading(bagInfoRes.param)
+                                    }
+                                }
+                            }
+                        } catch (e: Exception) {
+                            HttpUtils.post {
+                                Log.d("errLog", e.message)
+                                val msg = "数据格式转换异常！"
+                                mView.disLoading(msg)
+                            }
+                        }
+
+                    }
+
+                    override fun onFail(reqObj: String?, errorString: String) {
+                        HttpUtils.post {
+                            val msg = errorString
+                            mView.disLoading(msg)
+                        }
+
+                    }
+
+                    // Here reqObj itself is shown as the loading-dismiss message.
+                    override fun on40000Page(reqObj: String) {
+                        HttpUtils.post {
+                            val msg = reqObj
+                            mView.disLoading(msg)
+                        }
+                    }
+                }
+                // Without the plugin binder, the request runs locally
+                if (iHttpBinder == null) {
+                    bx.exec(b)
                 } else {
-                    http.callHttp(bx, callBack)
+                    iHttpBinder.callHttp(bx, b)
                 }
             })
         } catch (e: Exception) {
-            mView.disLoading("请求失败，请重试！")
+            val msg = "请求失败，请重试！"
+            mView.disLoading(msg)
         }
+
     }
 
+    /**
+     * @param type  -1 红包信息，其他为红包记录
+     */
     override fun getRedBagInfo(redId: String, type: Int) {
-        val ac = if (type == -1) {
-            "redBagInfo"
-        } else {
-            "redBagLog"
-        }
+        // type -1 requests the red bag info, and any other value requests its log.
+        val ac = if (type == -1) "redBagInfo" else "redBagLog"
         receiveRedBag(ac, redId, type)
+
     }
 
     override fun getWelfList(roomNum: String) {
+        // With no plugin binder, the welfare list is never requested and the view is not notified.
         if (iHttpBinder != null) {
-            val http = iHttpBinder
             val bx = welfListReq(roomNum)
+            val iHttpBinder = this.iHttpBinder
             try {
                 ThreadPoolUtils.execute(Runnable {
-                    val callBack = welfListCallBack(mView)
-                    if (http == null) {
-                        exec(bx, callBack)
+                    val b = object : HttpCallBack.Stub() {
+                        override fun onSuccess(reqObj: String?, res: String) {
+                            try {
+                                if (WelfareRes::class.java == String::class.java) {
+                                    HttpUtils.post {
+                                        val welfareRes = res as WelfareRes
+                                        if (welfareRes.msg == 0) {
+                                            mView.upUIByBagInfoList(welfareRes.data?.list)
+                                        }
+                                    }
+                                } else {
+                                    val welfareRes = Gson()
+                                            .fromJson(res, WelfareRes::class.java)
+                                    HttpUtils.post {
+                                        if (welfareRes.msg == 0) {
+                                            mView.upUIByBagInfoList(welfareRes.data?.list)
+                                        }
+                                    }
+                                }
+                            } catch (e: Exception) {
+                                HttpUtils.post {
+                                    Log.d("errLog", e.message)
+                                }
+                            }
+
+                        }
+
+                        override fun onFail(reqObj: String?, errorString: String) {
+                            HttpUtils.post {
+                            }
+
+                        }
+
+                        override fun on40000Page(reqObj: String) {
+                            HttpUtils.post {
+                            }
+                        }
+                    }
+                    if (iHttpBinder == null) {
+                        bx.exec(b)
                     } else {
-                        http.callHttp(bx, callBack)
+                        iHttpBinder.callHttp(bx, b)
                     }
                 })
             } catch (e: Exception) {
             }
+
         }
     }
-
 }

@@ -97,7 +97,7 @@ class RoomManageActivity : BaseActivity() {
         ll_find_more.setOnClickListener {
             startActivity(intentFor<ChatRoomAllPersonActivity>("userListStr" to Gson().toJson(userList), "isAdmin" to isAdmin))
         }
-        chatRoomManageAdapter.setOnItemClickListener(object : OnItemClickListener {
+        chatRoomManageAdapter.setOnItemClickListener(object : OnItemClickListener() {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // The position indexes userListEight, the list behind the grid, not the full
                 // userList.

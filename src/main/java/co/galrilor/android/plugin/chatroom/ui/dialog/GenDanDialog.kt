@@ -45,15 +45,15 @@ import org.jetbrains.anko.wrapContent
  */
 class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.LoadingDialog), CpLogTimerMVP.V {
 
-    private var gendanIndex: Int = 0
-    private var mData: Boardcast1? = null
+    internal var gendanIndex: Int = 0
+    internal var mData: Boardcast1? = null
 
     private lateinit var titleTv: TextView
     private lateinit var tvTimeDown: TextView
     private lateinit var infoLayout: LinearLayout
-    private lateinit var moneyEd: EditText
+    internal lateinit var moneyEd: EditText
 
-    private val moneyList = mutableListOf("50", "100", "200", "500", "800", "1000", "2000", "3000")
+    internal val moneyList = mutableListOf("50", "100", "200", "500", "800", "1000", "2000", "3000")
 
     private var mCpTimerPresenter: CpLogTimerPresenter? = null
 
@@ -61,10 +61,10 @@ class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.Lo
      * Amounts per preset row: the eight amounts give two rows of four.
      */
     private val step = 4
-    private var isLock = true
-    private var currQiShu = ""
+    internal var isLock = true
+    internal var currQiShu = ""
 
-    val gendan: (String) -> Unit
+    val gendan: (String) -> Unit = GenDanDialogGendanAction(this)
 
     init {
         val contentView = LinearLayout(activity).apply {
@@ -228,11 +228,6 @@ class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.Lo
         setContentView(contentView)
 
         mCpTimerPresenter = CpLogTimerPresenter(this)
-        // Assigned after the views are built, which is fine because the confirm listener reads it
-        // only when clicked; this handler ignores the amount and only closes the dialog.
-        gendan = { _ ->
-            dismiss()
-        }
     }
 
     /**

@@ -5,7 +5,7 @@ import co.galrilor.android.plugin.chatroom.bean.CommitSubmitBean
 
 import unnamed.fatchBall2String
 
-class GenDanDialogGendanAction(val dialog: GenDanDialog) :(mQishu:String)->Unit  {
+class GenDanDialogGendanAction(val dialog: GenDanDialog) :(String)->Unit  {
     /**
      * Uses the entered amount as both the per-bet and the total price, for the given issue.
      */

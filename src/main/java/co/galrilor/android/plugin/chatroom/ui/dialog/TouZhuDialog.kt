@@ -193,7 +193,7 @@ class TouZhuDialog(val activity: ChatRoomActivity) :
                                             "-=-s=-f=sfdsfs",
                                             "chatList---- ${touzhuInfo.chatList}"
                                     )
-                                    sendEvent(TalkEvent { it.sendTouZhu(touzhuInfo) })
+                                    sendEvent(TalkEvent(TouZhuDialogTalkEventAction(touzhuInfo)))
                                     findViewById<EditText>(R.id.etMoney).setText("")
                                     playLayout?.resetView()
                                     dismiss()
@@ -206,9 +206,7 @@ class TouZhuDialog(val activity: ChatRoomActivity) :
                 activity.askBaseDialog("您未登录，请先登录!") { jumpLogin() }
             }
         }
-        findViewById<TextView>(R.id.tvMore).setOnClickListener {
-            activity.showChatRoomPopUpWin(2)
-        }
+        findViewById<TextView>(R.id.tvMore).setOnClickListener(TouZhuDialogMoreListener(this))
 
         findViewById<TextView>(R.id.tvMoney).also {
             it.setOnClickListener {

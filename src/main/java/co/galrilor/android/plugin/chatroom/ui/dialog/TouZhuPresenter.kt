@@ -197,7 +197,7 @@ class TouZhuPresenter(var mView: TouZhuContract.V?=null) :
         val bx: BXRequest = getPeilvReq(gameId)
         try {
             ThreadPoolUtils.execute(
-                PeilvByNetRunnable(
+                PeilvHttpRunnable(
                     iHttpBinder,
                     bx,
                     this,
@@ -256,7 +256,7 @@ class TouZhuPresenter(var mView: TouZhuContract.V?=null) :
         val bx: BXRequest = getWanfaParam(js_tag)
         try {
             ThreadPoolUtils.execute(
-                LotteryWanfaByNetRunnable(
+                LotteryWanfaHttpRunnable(
                     iHttpBinder,
                     bx,
                     this

@@ -65,7 +65,7 @@ class WelfListDialog(context: Context, val list: List<WelfareBean>, val p: ChatR
         mPresenter = RedBagInfoP(this)
     }
 
-    override fun upUIByBagInfoList(list: MutableList<WelfareBean>?) {
+    override fun upUIByBagInfoList(list: List<WelfareBean>?) {
         (getView(R.id.tvSize) as TextView).text = "${list?.size ?: 0}"
         val red_list = findViewById<RecyclerView>(R.id.rv)
         val adapter = red_list.adapter as BxRecyclerViewAdapter<WelfareBean>

@@ -1,0 +1,34 @@
+package co.galrilor.android.plugin.chatroom
+
+import a.b.c.d.e.http.BXRequest
+import co.galrilor.android.plugin.chatroom.utils.getUserToken
+
+/** The lottery API's base address, handed in by the host. */
+var apiBaseUrl = ""
+
+private fun apiReq(path: String, vararg params: Pair<String, Any>) =
+        BXRequest(apiBaseUrl + path, mapOf("token" to getUserToken()) + params.map { it.first to "${it.second}" })
+
+fun getWanfaParam(js_tag: String) = apiReq("/lottery/wanfa", "js_tag" to js_tag)
+
+fun WanfaPressenter_getPlayConfigUpdateParam(time: Long, js_tag: String) =
+        apiReq("/lottery/playConfigUpdate", "time" to time, "js_tag" to js_tag)
+
+fun getPeilvReq(gameId: String) = apiReq("/lottery/peilv", "game_id" to gameId)
+
+fun WanfaPressenter_getKjCpLogParam(tag: String, pcount: Int) = apiReq("/lottery/kjLog", "tag" to tag, "pcount" to pcount)
+
+fun WanfaPressenter_getKjTimeParam(tag: String) = apiReq("/lottery/kjTime", "tag" to tag)
+
+fun gameListReq() = apiReq("/lottery/games")
+
+fun talkingInfoReq(roomNum: String) = apiReq("/room/info", "room" to roomNum)
+
+/** ac: redBagInfo, redBagLog or receiveRedBag. */
+fun readBagInfoReq(ac: String, redId: String, type: Int) = apiReq("/redbag/$ac", "redid" to redId, "type" to type)
+
+fun welfListReq(roomNum: String) = apiReq("/redbag/welfList", "room" to roomNum)
+
+fun sysNoticeReq(roomNum: String) = apiReq("/room/sysNotice", "room" to roomNum)
+
+fun upWelcomeReq(roomNum: String, msg: String) = apiReq("/room/welcome", "room" to roomNum, "msg" to msg)

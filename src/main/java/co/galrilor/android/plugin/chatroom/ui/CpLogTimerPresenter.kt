@@ -1,0 +1,88 @@
+package co.galrilor.android.plugin.chatroom.ui
+
+import a.b.c.d.e.http.HttpCallBack
+import a.b.c.d.e.http.IHttp
+import a.b.c.d.e.http.utils.HttpUtils
+import a.b.c.d.e.http.utils.ThreadPoolUtils
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import co.galrilor.android.plugin.chatroom.WanfaPressenter_getKjTimeParam
+import co.galrilor.android.plugin.chatroom.bean.KjTimeRes
+import com.google.gson.Gson
+import com.qihoo360.replugin.RePlugin
+import lib.http.ext.exec
+
+/**
+ * Countdown of a game's current issue: asks the API for the issue, then ticks once a second while
+ * the view is active. At zero the view is told to fetch the draw, and the next issue is asked for.
+ */
+class CpLogTimerPresenter(private val view: CpLogTimerMVP.V) {
+    private val handler = Handler(Looper.getMainLooper())
+    private var tag = ""
+    private var qishu = ""
+    private var lock = true
+    private var left = -1L
+    // Replies to requests older than the last czKjTimer or onDestory are dropped.
+    private var generation = 0
+
+    private val tick = object : Runnable {
+        override fun run() {
+            if (!view.isActive()) return
+            view.freshTimerView(qishu, lock, left)
+            if (left <= 0) {
+                view.needGetKj(true)
+                czKjTimer()
+            } else {
+                left--
+                handler.postDelayed(this, 1000)
+            }
+        }
+    }
+
+    fun changeLottoTag(tag: String) {
+        this.tag = tag
+        czKjTimer()
+    }
+
+    /** Asks for the current issue now. */
+    fun czKjTimer() {
+        handler.removeCallbacks(tick)
+        val gen = ++generation
+        val bx = WanfaPressenter_getKjTimeParam(tag)
+        val binder = RePlugin.fetchBinder("a.b.c.d.e.http", "pluginHttpBinder")?.let { IHttp.Stub.asInterface(it) }
+        val b = object : HttpCallBack.Stub() {
+            override fun onSuccess(reqObj: String?, res: String) {
+                try {
+                    val data = Gson().fromJson(res, KjTimeRes::class.java).takeIf { it.msg == 0 }?.data ?: return
+                    HttpUtils.post {
+                        if (gen == generation) {
+                            qishu = data.qishu
+                            lock = data.lock == 1
+                            left = data.time
+                            handler.removeCallbacks(tick)
+                            tick.run()
+                        }
+                    }
+                } catch (e: Exception) {
+                    Log.d("errLog", "" + e.message)
+                }
+            }
+
+            // A failed request leaves the countdown as it was.
+            override fun onFail(reqObj: String?, errorString: String) {}
+
+            override fun on40000Page(reqObj: String) {}
+        }
+        ThreadPoolUtils.execute(Runnable { if (binder == null) bx.exec(b) else binder.callHttp(bx, b) })
+    }
+
+    fun onStart() {
+        if (tag.isNotEmpty()) czKjTimer()
+    }
+
+    fun onDestory() {
+        generation++
+        handler.removeCallbacks(tick)
+    }
+}

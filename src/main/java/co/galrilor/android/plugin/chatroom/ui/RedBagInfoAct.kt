@@ -97,7 +97,7 @@ class RedBagInfoAct constructor() : BaseMvpActivity<RedBagInfoMVP.P>(),
         ivBack.setOnClickListener {
             finish()
         }
-        HttpUtils.post {
+        if (isHistory()) HttpUtils.post {
             reFunc()
         }
     }

@@ -1,0 +1,78 @@
+package co.galrilor.android.plugin.chatroom
+
+import a.b.c.d.e.http.BXRequest
+import a.b.c.d.e.http.HttpCallBack
+import a.b.c.d.e.http.HttpPluginBinder
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import co.galrilor.android.commonlib.utils.CommonInit
+import co.galrilor.android.plugin.chatroom.ui.ChatRoomActivity
+import co.galrilor.android.test.login.LoginUtil
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.qihoo360.replugin.RePlugin
+import lib.http.ext.exec
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServers
+
+/** Both stand-in servers, the API address handed in and a member of room 1001 signed in. */
+abstract class Harness {
+    lateinit var servers: StandInServers
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServers() {
+        servers = StandInServers().start()
+        apiBaseUrl = servers.apiUrl
+        CommonInit.ctx = app
+        signIn("tok-amy", "2")
+        useBinder(false)
+    }
+
+    @After
+    fun stopServers() = servers.shutdown()
+
+    fun signIn(token: String, uid: String) = LoginUtil.signIn(token, uid)
+
+    fun useBinder(on: Boolean) = RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", if (on) HttpPluginBinder() else null)
+
+    /** Runs the main looper until cond holds, while the servers and workers answer. */
+    fun waitFor(cond: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    /** What the API answers to bx, straight from the stand-in server. */
+    fun api(bx: BXRequest): JsonObject {
+        var body = "{}"
+        bx exec object : HttpCallBack.Stub() {
+            override fun onSuccess(reqObj: String?, res: String) {
+                body = res
+            }
+
+            override fun onFail(reqObj: String?, errorString: String) {}
+            override fun on40000Page(reqObj: String) {}
+        }
+        return JsonParser.parseString(body).asJsonObject
+    }
+
+    fun openRoom(): ChatRoomActivity {
+        val activity = Robolectric.buildActivity(ChatRoomActivity::class.java, Intent().putExtra("roomNum", "1001")).setup().get()
+        waitFor { activity.text(R.id.tvRoomName).isNotEmpty() }
+        return activity
+    }
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+fun android.app.Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()

@@ -29,6 +29,8 @@ class StandInServers {
     private val chat = MockWebServer()
     /** The open sockets: room and user token of each. */
     private val sockets = LinkedHashMap<WebSocket, Pair<String, String>>()
+    /** The API paths asked for, in order. */
+    val requested: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     val apiUrl: String get() = api.url("").toString().trimEnd('/')
     val chatUrl: String get() = chat.url("/chat").toString().replace("http:", "ws:")
@@ -69,7 +71,7 @@ class StandInServers {
         val p = params(request.body.readUtf8())
         val token = p["token"] ?: ""
         val me = user(token)
-        val path = request.path.substringBefore('?')
+        val path = request.path.substringBefore('?').also { requested += it }
         if (token.isNotEmpty() && me == null) return fail(40000, "登录已过期，请重新登录")
         if (me == null && !path.startsWith("/lottery/")) return fail(40000, "请先登录")
         return when (path) {

@@ -1,0 +1,65 @@
+package co.galrilor.android.plugin.chatroom
+
+import android.os.Looper
+import android.view.View
+import co.galrilor.android.commonlib.db.table.GameListInfo
+import co.galrilor.android.plugin.chatroom.ui.dialog.TouZhuDialog
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TimerTest : Harness() {
+    private val k3 = GameListInfo().also { it.js_tag = "k3"; it.tag = "jsk3"; it.game_id = "5"; it.game_name = "江苏快三"; it.yearid = "0" }
+
+    private fun TouZhuDialog.label() = findViewById<android.widget.TextView>(R.id.tvTimeDown).text.toString()
+
+    /** Issue and seconds left that the label shows. */
+    private fun TouZhuDialog.shown(): Pair<Long, Int>? = Regex("第 (\\d+) 期截止时间： (\\d\\d):(\\d\\d)").find(label())
+            ?.destructured?.let { (q, m, s) -> q.toLong() to m.toInt() * 60 + s.toInt() }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun dialog() = TouZhuDialog(openRoom()).also {
+        it.show()
+        it.setSelectItem(k3)
+    }
+
+    @Test
+    fun issueCountsDownThenTheNextComes() {
+        val dialog = dialog()
+        waitFor { dialog.shown() != null }
+        val (qishu, left) = dialog.shown()!!
+        idle(1)
+        assertEquals(qishu to left - 1, dialog.shown())
+        // history open: at zero the draw is asked for again, and the next issue comes
+        dialog.findViewById<View>(R.id.tvHistory).performClick()
+        waitFor { servers.requested.count { it == "/lottery/kjLog" } == 1 }
+        idle(left - 1L)
+        waitFor { dialog.shown()?.first == qishu + 1 }
+        assertEquals(2, servers.requested.count { it == "/lottery/kjLog" })
+    }
+
+    @Test
+    fun stoppedDialogStopsTicking() {
+        val dialog = dialog()
+        waitFor { dialog.shown() != null }
+        dialog.dismiss()
+        val label = dialog.label()
+        idle(5)
+        assertEquals(label, dialog.label())
+    }
+
+    @Test
+    fun failedRequestLeavesPlaceholder() {
+        val dialog = TouZhuDialog(openRoom()).also { it.show() }
+        apiBaseUrl = "http://127.0.0.1:1"
+        dialog.setSelectItem(k3)
+        Thread.sleep(300)
+        idle(2)
+        assertEquals("第 期截止时间： --:-- ", dialog.label())
+    }
+}

@@ -20,6 +20,8 @@ import java.net.InetAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.logging.Level
+import java.util.logging.Logger
 
 class StandInServers {
     private val gson = Gson()
@@ -32,10 +34,11 @@ class StandInServers {
     /** The API paths asked for, in order. */
     val requested: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
-    val apiUrl: String get() = api.url("").toString().trimEnd('/')
-    val chatUrl: String get() = chat.url("/chat").toString().replace("http:", "ws:")
+    val apiUrl: String get() = "http://127.0.0.1:${api.port}"
+    val chatUrl: String get() = "ws://127.0.0.1:${chat.port}/chat"
 
     fun start(): StandInServers {
+        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         api.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(synchronized(data) { answer(request) }.toString())
         }

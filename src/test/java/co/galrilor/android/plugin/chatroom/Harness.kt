@@ -74,5 +74,19 @@ abstract class Harness {
     }
 }
 
+/** The issue that the bet dialog counts down, once it is open for bets. */
+fun Harness.openIssue(dialog: android.app.Dialog): Long {
+    val shown = { Regex("第 (\\d+) 期截止时间： (\\d\\d):(\\d\\d)").find(dialog.text(R.id.tvTimeDown))?.destructured }
+    waitFor { shown() != null }
+    val (q, m, s) = shown()!!
+    val left = m.toLong() * 60 + s.toLong()
+    // the last 30 seconds of an issue are locked: wait for the next one
+    if (left > 30) return q.toLong()
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(left))
+    waitFor { shown()?.component1() != q }
+    return shown()!!.component1().toLong()
+}
+
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun android.app.Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+fun android.app.Dialog.text(id: Int): String = findViewById<TextView>(id).text.toString()

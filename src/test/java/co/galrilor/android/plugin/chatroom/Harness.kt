@@ -53,6 +53,12 @@ abstract class Harness {
         fail("timed out")
     }
 
+    /** Lets answers already on their way land. */
+    fun settle() {
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** What the API answers to bx, straight from the stand-in server. */
     fun api(bx: BXRequest): JsonObject {
         var body = "{}"
@@ -74,17 +80,18 @@ abstract class Harness {
     }
 }
 
-/** The issue that the bet dialog counts down, once it is open for bets. */
+/** The issue and the seconds left that a dialog's countdown shows. */
+fun android.app.Dialog.countdown(): Pair<Long, Long>? = Regex("第 (\\d+) 期 ?截止时间： (\\d\\d):(\\d\\d)").find(text(R.id.tvTimeDown))
+        ?.destructured?.let { (q, m, s) -> q.toLong() to m.toLong() * 60 + s.toLong() }
+
+/** The issue that the dialog counts down, once it is open for bets: the last 30 seconds are locked. */
 fun Harness.openIssue(dialog: android.app.Dialog): Long {
-    val shown = { Regex("第 (\\d+) 期截止时间： (\\d\\d):(\\d\\d)").find(dialog.text(R.id.tvTimeDown))?.destructured }
-    waitFor { shown() != null }
-    val (q, m, s) = shown()!!
-    val left = m.toLong() * 60 + s.toLong()
-    // the last 30 seconds of an issue are locked: wait for the next one
-    if (left > 30) return q.toLong()
+    waitFor { dialog.countdown() != null }
+    val (q, left) = dialog.countdown()!!
+    if (left > 30) return q
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(left))
-    waitFor { shown()?.component1() != q }
-    return shown()!!.component1().toLong()
+    waitFor { dialog.countdown()?.first != q }
+    return dialog.countdown()!!.first
 }
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()

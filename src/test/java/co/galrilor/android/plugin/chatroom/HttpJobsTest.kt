@@ -150,8 +150,7 @@ class HttpJobsTest : Harness() {
         val act = redBag("model" to 2)
         waitFor { act.text(R.id.resMoney) == "0" && act.text(R.id.topName) == "你共收到" }
         // the screen asks for the received bags twice; let both answers land first
-        Thread.sleep(500)
-        waitFor { true }
+        settle()
         act.findViewById<View>(R.id.sendView).performClick()
         waitFor { act.text(R.id.topName) == "你共发出" && act.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 1 }
         assertEquals("1", act.text(R.id.sendMoney))

@@ -17,10 +17,6 @@ class TimerTest : Harness() {
 
     private fun TouZhuDialog.label() = findViewById<android.widget.TextView>(R.id.tvTimeDown).text.toString()
 
-    /** Issue and seconds left that the label shows. */
-    private fun TouZhuDialog.shown(): Pair<Long, Int>? = Regex("第 (\\d+) 期截止时间： (\\d\\d):(\\d\\d)").find(label())
-            ?.destructured?.let { (q, m, s) -> q.toLong() to m.toInt() * 60 + s.toInt() }
-
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     private fun dialog() = TouZhuDialog(openRoom()).also {
@@ -31,22 +27,22 @@ class TimerTest : Harness() {
     @Test
     fun issueCountsDownThenTheNextComes() {
         val dialog = dialog()
-        waitFor { dialog.shown() != null }
-        val (qishu, left) = dialog.shown()!!
+        waitFor { dialog.countdown() != null }
+        val (qishu, left) = dialog.countdown()!!
         idle(1)
-        assertEquals(qishu to left - 1, dialog.shown())
+        assertEquals(qishu to left - 1, dialog.countdown())
         // history open: at zero the draw is asked for again, and the next issue comes
         dialog.findViewById<View>(R.id.tvHistory).performClick()
         waitFor { servers.requested.count { it == "/lottery/kjLog" } == 1 }
         idle(left - 1L)
-        waitFor { dialog.shown()?.first == qishu + 1 }
+        waitFor { dialog.countdown()?.first == qishu + 1 }
         assertEquals(2, servers.requested.count { it == "/lottery/kjLog" })
     }
 
     @Test
     fun stoppedDialogStopsTicking() {
         val dialog = dialog()
-        waitFor { dialog.shown() != null }
+        waitFor { dialog.countdown() != null }
         dialog.dismiss()
         val label = dialog.label()
         idle(5)
@@ -58,7 +54,7 @@ class TimerTest : Harness() {
         val dialog = TouZhuDialog(openRoom()).also { it.show() }
         apiBaseUrl = "http://127.0.0.1:1"
         dialog.setSelectItem(k3)
-        Thread.sleep(300)
+        settle()
         idle(2)
         assertEquals("第 期截止时间： --:-- ", dialog.label())
     }

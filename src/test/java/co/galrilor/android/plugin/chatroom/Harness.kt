@@ -6,6 +6,7 @@ import a.b.c.d.e.http.HttpPluginBinder
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import co.galrilor.android.commonlib.utils.CommonInit
 import co.galrilor.android.plugin.chatroom.ui.ChatRoomActivity
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.qihoo360.replugin.RePlugin
 import lib.http.ext.exec
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -29,6 +31,9 @@ abstract class Harness {
 
     @Before
     fun startServers() {
+        // Robolectric drops the main looper's queue between tests, which can leave the default bus's
+        // main-thread poster waiting on a dropped message: each test gets a fresh bus
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         servers = StandInServers().start()
         apiBaseUrl = servers.apiUrl
         CommonInit.ctx = app
@@ -80,8 +85,12 @@ abstract class Harness {
     }
 }
 
+/** This view and all views under it. */
+fun View.views(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else listOf()
+
 /** The issue and the seconds left that a dialog's countdown shows. */
-fun android.app.Dialog.countdown(): Pair<Long, Long>? = Regex("第 (\\d+) 期 ?截止时间： (\\d\\d):(\\d\\d)").find(text(R.id.tvTimeDown))
+fun android.app.Dialog.countdown(): Pair<Long, Long>? = window!!.decorView.views().filterIsInstance<TextView>()
+        .mapNotNull { Regex("第 (\\d+) 期 ?截止时间： (\\d\\d):(\\d\\d)").find(it.text) }.firstOrNull()
         ?.destructured?.let { (q, m, s) -> q.toLong() to m.toLong() * 60 + s.toLong() }
 
 /** The issue that the dialog counts down, once it is open for bets: the last 30 seconds are locked. */

@@ -6,6 +6,7 @@ import a.b.c.d.e.http.utils.HttpUtils
 import a.b.c.d.e.http.utils.ThreadPoolUtils
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
 import co.galrilor.android.plugin.chatroom.WanfaPressenter_getKjTimeParam
 import co.galrilor.android.plugin.chatroom.bean.KjTimeRes
@@ -22,20 +23,21 @@ class CpLogTimerPresenter(private val view: CpLogTimerMVP.V) {
     private var tag = ""
     private var qishu = ""
     private var lock = true
-    private var left = -1L
+    // Uptime at which the issue closes; ticks follow it, so late ticks do not add up.
+    private var endAt = 0L
     // Replies to requests older than the last czKjTimer or onDestory are dropped.
     private var generation = 0
 
     private val tick = object : Runnable {
         override fun run() {
             if (!view.isActive()) return
+            val left = maxOf(0, (endAt - SystemClock.uptimeMillis() + 999) / 1000)
             view.freshTimerView(qishu, lock, left)
-            if (left <= 0) {
+            if (left == 0L) {
                 view.needGetKj(true)
                 czKjTimer()
             } else {
-                left--
-                handler.postDelayed(this, 1000)
+                handler.postAtTime(this, endAt - (left - 1) * 1000)
             }
         }
     }
@@ -59,7 +61,7 @@ class CpLogTimerPresenter(private val view: CpLogTimerMVP.V) {
                         if (gen == generation) {
                             qishu = data.qishu
                             lock = data.lock == 1
-                            left = data.time
+                            endAt = SystemClock.uptimeMillis() + data.time * 1000
                             handler.removeCallbacks(tick)
                             tick.run()
                         }

@@ -225,16 +225,18 @@ class StandInServers {
             }
         }
 
-        /** A bet as the room sees it: the game, the issue, the member and one line a bet. */
+        /** A bet as the room sees it: the game, the issue, the member and one line a bet, its balls from data's entries. */
         private fun broadcast(buy: JsonObject) {
             val bets = buy.getAsJsonArray("chatList").map { it.asJsonObject }
+            // each entry of data is "playid#price#balls", the balls joined by "+"
+            val balls = JsonParser.parseString(buy.str("data")).asJsonArray.map { it.asString.split('#').last() }
             val game = list("games").firstOrNull { it.str("game_id") == buy.str("gameid") }
             val me = user(token)
             val b = obj("gameName" to bets.firstOrNull()?.str("gameName"), "gameid" to buy.str("gameid").toInt(), "tag" to game?.str("tag"),
                     "qishu" to buy.str("qishu"), "username" to me?.str("username"), "usertoken" to token,
                     "time" to SimpleDateFormat("HH:mm").format(Date()),
-                    "list" to bets.map { obj("playid" to it["playid"], "wanfa" to it["wanfa"], "xiangqing" to it["xiangqing"],
-                            "zhushu" to it["zhushu"], "per_price" to it["per_price"], "price" to it["price"], "balls" to it["balls"]) })
+                    "list" to bets.mapIndexed { i, it -> obj("playid" to it["playid"], "wanfa" to it["wanfa"], "xiangqing" to balls[i].replace('+', '|'),
+                            "zhushu" to it["zhushu"], "per_price" to it["per_price"], "price" to it["price"], "balls" to balls[i].replace('+', ' ')) })
             val frame = obj("ac" to "boardcast1", "data" to b).toString()
             synchronized(sockets) { sockets.filter { it.value.first == roomNum }.keys.toList() }.forEach { it.send(frame) }
         }

@@ -42,7 +42,7 @@ class ChatLotteView(context: Context) : LinearLayout(context) {
         textView { text = "${b.gameName} 第${b.qishu}期" }
         b.list.forEachIndexed { i, item ->
             textView {
-                text = "${item.wanfa} ${item.xiangqing.replace(Regex("<[^>]*>"), "")} ${item.price}元  跟单"
+                text = "${item.wanfa} ${item.xiangqing} ${item.price}元  跟单"
                 setTextColor(Colors.default_red)
                 setOnClickListener { onFollow(i) }
             }

@@ -34,7 +34,6 @@ import org.jetbrains.anko.runOnUiThread
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
-import org.jetbrains.anko.toast
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.view
 import org.jetbrains.anko.wrapContent
@@ -88,9 +87,7 @@ class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.Lo
                         setGlideOssBgDrawble("/close.png", R.mipmap.close)
                         setImageResource(R.mipmap.close)
 
-                        setOnClickListener {
-                            dismiss()
-                        }
+                        setOnClickListener(GenDanDialogDismissListener(padding, this@GenDanDialog))
                     }.lparams(dip(18), dip(18)) {
                         alignParentRight()
                         topMargin = dip(10)
@@ -168,17 +165,7 @@ class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.Lo
                     }.lparams(dip(70), dip(30)) {
                         gravity = Gravity.CENTER_VERTICAL
                         rightMargin = padding
-                    }.setOnClickListener {
-                        // toIntOrNull gives null for empty text, non-digits or a value above
-                        // Int.MAX_VALUE, so all of these show the toast; zero passes, and "0050"
-                        // is sent as "50".
-                        val money = moneyEd.text.toString().toIntOrNull()
-                        if (money == null){
-                            context.toast("亲,请输入金额~")
-                            return@setOnClickListener
-                        }
-                        gendan(money.toString())
-                    }
+                    }.setOnClickListener(GenDanDialogConfirmListener(padding, this@GenDanDialog))
                 }
 
                 // one row of preset amounts per `step` entries
@@ -200,9 +187,9 @@ class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.Lo
                                 minHeight = padding * 8
                                 setBg(strokeColor = 0xe3e3e3.opaque)
                                 setText("￥" + moneyList[j + k])
-                                onClick {
+                                onClick { v ->
                                     // Replaces whatever was typed with the preset amount.
-                                    moneyEd.setText(moneyList[j+k])
+                                    GenDanDialogMoneyPicker(k, j, padding, this@GenDanDialog)(this, v)
                                 }
                             }.lparams {
                                 weight = 1f

@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BetDialogTest : Harness() {
@@ -94,14 +93,8 @@ class BetDialogTest : Harness() {
         dialog.setSelectItem(dialog.gameInfo!!)
         dialog.bet("2")
         assertEquals("当前期数获取失败,请重试！", toast())
-        // an issue in its last seconds is locked
         dialog.setTimeDown()
-        openIssue(dialog)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(dialog.countdown()!!.second - 10))
-        val asked = servers.requested.size
-        dialog.setTimeDown()
-        waitFor { servers.requested.size > asked }
-        settle()
+        lockedIssue(dialog) { dialog.setTimeDown() }
         dialog.bet("2")
         assertEquals("当前期数锁定,请选择下一期！", toast())
 

@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FollowAndWelfareTest : Harness() {
@@ -113,13 +112,7 @@ class FollowAndWelfareTest : Harness() {
         dialog.amount().setText("20")
         dialog.tap("确认跟单")
         assertEquals("当前期数获取失败,请重试！", toast())
-        // an issue in its last seconds is locked
-        openIssue(dialog)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(dialog.countdown()!!.second - 10))
-        val asked = servers.requested.size
-        dialog.setTimeDown()
-        waitFor { servers.requested.size > asked }
-        settle()
+        lockedIssue(dialog) { dialog.setTimeDown() }
         dialog.tap("确认跟单")
         assertEquals("当前期数锁定,请选择下一期！", toast())
     }

@@ -103,6 +103,16 @@ fun Harness.openIssue(dialog: android.app.Dialog): Long {
     return dialog.countdown()!!.first
 }
 
+/** Moves on to the last seconds of the dialog's issue, which are locked, and lets setTimeDown ask for it again. */
+fun Harness.lockedIssue(dialog: android.app.Dialog, setTimeDown: () -> Unit) {
+    openIssue(dialog)
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(dialog.countdown()!!.second - 10))
+    val asked = servers.requested.size
+    setTimeDown()
+    waitFor { servers.requested.size > asked }
+    settle()
+}
+
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun android.app.Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun android.app.Dialog.text(id: Int): String = findViewById<TextView>(id).text.toString()

@@ -1,13 +1,24 @@
 package co.galrilor.android.plugin.chatroom
 
 import a.b.c.d.e.http.BXRequest
+import a.b.c.d.e.http.HttpCallBack
+import a.b.c.d.e.http.IHttp
+import a.b.c.d.e.http.utils.ThreadPoolUtils
 import co.galrilor.android.plugin.chatroom.utils.getUserToken
+import com.qihoo360.replugin.RePlugin
+import lib.http.ext.exec
 
 /** The lottery API's base address, handed in by the host. */
 var apiBaseUrl = ""
 
 private fun apiReq(path: String, vararg params: Pair<String, Any>) =
         BXRequest(apiBaseUrl + path, mapOf("token" to getUserToken()) + params.map { it.first to "${it.second}" })
+
+/** Runs this request on a worker: through the HTTP plugin's binder, or in this process without it. */
+fun BXRequest.dispatch(cb: HttpCallBack) {
+    val binder = RePlugin.fetchBinder("a.b.c.d.e.http", "pluginHttpBinder")?.let { IHttp.Stub.asInterface(it) }
+    ThreadPoolUtils.execute(Runnable { if (binder == null) exec(cb) else binder.callHttp(this, cb) })
+}
 
 fun getWanfaParam(js_tag: String) = apiReq("/lottery/wanfa", "js_tag" to js_tag)
 

@@ -2,11 +2,10 @@ package co.galrilor.android.plugin.chatroom.ui
 
 import a.b.c.d.e.http.BXRequest
 import a.b.c.d.e.http.HttpCallBack
-import a.b.c.d.e.http.IHttp
 import a.b.c.d.e.http.utils.HttpUtils
-import a.b.c.d.e.http.utils.ThreadPoolUtils
 import co.galrilor.android.commonlib.db.table.GameListInfo
 import co.galrilor.android.plugin.chatroom.SocketHttpUtils
+import co.galrilor.android.plugin.chatroom.dispatch
 import co.galrilor.android.plugin.chatroom.bean.BuyInfo
 import co.galrilor.android.plugin.chatroom.bean.TalkEvent
 import co.galrilor.android.plugin.chatroom.bean.TalkingInfo
@@ -23,8 +22,6 @@ import co.galrilor.android.plugin.chatroom.welfListReq
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
-import com.qihoo360.replugin.RePlugin
-import lib.http.ext.exec
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
@@ -57,8 +54,7 @@ class ChatRoomPresenter(private val view: ChatRoomActivity, private val room: St
 
     /** An API call whose data reaches onData on the main thread; a failure is shown as a toast. */
     private fun call(bx: BXRequest, onData: (JsonElement) -> Unit) {
-        val binder = RePlugin.fetchBinder("a.b.c.d.e.http", "pluginHttpBinder")?.let { IHttp.Stub.asInterface(it) }
-        val b = object : HttpCallBack.Stub() {
+        bx.dispatch(object : HttpCallBack.Stub() {
             override fun onSuccess(reqObj: String?, res: String) {
                 val json = try { JsonParser.parseString(res).asJsonObject } catch (e: Exception) { null }
                 HttpUtils.post {
@@ -77,8 +73,7 @@ class ChatRoomPresenter(private val view: ChatRoomActivity, private val room: St
             override fun on40000Page(reqObj: String) {
                 HttpUtils.post { view.toast(reqObj) }
             }
-        }
-        ThreadPoolUtils.execute(Runnable { if (binder == null) bx.exec(b) else binder.callHttp(bx, b) })
+        })
     }
 
     private fun connect(url: String) {

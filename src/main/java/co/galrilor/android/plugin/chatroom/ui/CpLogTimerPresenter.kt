@@ -1,18 +1,15 @@
 package co.galrilor.android.plugin.chatroom.ui
 
 import a.b.c.d.e.http.HttpCallBack
-import a.b.c.d.e.http.IHttp
 import a.b.c.d.e.http.utils.HttpUtils
-import a.b.c.d.e.http.utils.ThreadPoolUtils
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 import co.galrilor.android.plugin.chatroom.WanfaPressenter_getKjTimeParam
+import co.galrilor.android.plugin.chatroom.dispatch
 import co.galrilor.android.plugin.chatroom.bean.KjTimeRes
 import com.google.gson.Gson
-import com.qihoo360.replugin.RePlugin
-import lib.http.ext.exec
 
 /**
  * Countdown of a game's current issue: asks the API for the issue, then ticks once a second while
@@ -51,9 +48,7 @@ class CpLogTimerPresenter(private val view: CpLogTimerMVP.V) {
     fun czKjTimer() {
         handler.removeCallbacks(tick)
         val gen = ++generation
-        val bx = WanfaPressenter_getKjTimeParam(tag)
-        val binder = RePlugin.fetchBinder("a.b.c.d.e.http", "pluginHttpBinder")?.let { IHttp.Stub.asInterface(it) }
-        val b = object : HttpCallBack.Stub() {
+        WanfaPressenter_getKjTimeParam(tag).dispatch(object : HttpCallBack.Stub() {
             override fun onSuccess(reqObj: String?, res: String) {
                 try {
                     val data = Gson().fromJson(res, KjTimeRes::class.java).takeIf { it.msg == 0 }?.data ?: return
@@ -75,8 +70,7 @@ class CpLogTimerPresenter(private val view: CpLogTimerMVP.V) {
             override fun onFail(reqObj: String?, errorString: String) {}
 
             override fun on40000Page(reqObj: String) {}
-        }
-        ThreadPoolUtils.execute(Runnable { if (binder == null) bx.exec(b) else binder.callHttp(bx, b) })
+        })
     }
 
     fun onStart() {

@@ -103,12 +103,17 @@ class StandInServers {
     // Wall time that runs on with the Android host's clock (Robolectric's, which tests move on).
     private val wallAtStart = System.currentTimeMillis() - SystemClock.elapsedRealtime()
 
-    /** The current issue: issues follow each other every period seconds; the last lock seconds are locked. */
+    /**
+     * The current issue: issues follow each other every period seconds; the last lock seconds are locked.
+     * time counts to the closing of bets while open, and to the next issue while locked.
+     */
     private fun issue(it: JsonObject): JsonElement {
         val now = (wallAtStart + SystemClock.elapsedRealtime()) / 1000
         val period = it["period"].asLong
         val left = period - now % period
-        return ok(obj("qishu" to "${it["base"].asLong + now / period % 100000}", "lock" to if (left <= it["lock"].asLong) 1 else 0, "time" to left))
+        val locked = left <= it["lock"].asLong
+        return ok(obj("qishu" to "${it["base"].asLong + now / period % 100000}", "lock" to if (locked) 1 else 0,
+                "time" to if (locked) left else left - it["lock"].asLong))
     }
 
     private fun roomInfo(room: JsonObject, me: JsonObject): JsonElement = ok(obj(
@@ -153,12 +158,12 @@ class StandInServers {
         return ok(bagInfo(bag, token).apply { addProperty("receive_money", 0) })
     }
 
-    /** The bags this user received (or sent), each with the money it brought (or held). */
+    /** The bags this user received (or sent), each with its id and the money it brought (or held). */
     private fun bagLog(token: String, sent: Boolean): JsonElement {
         val received = list("bags").filter { b -> claims(b).any { it.str("usertoken") == token } }
         val sentBags = list("bags").filter { it.str("usertoken") == token }
-        val rows = if (sent) sentBags.map { obj("nickname" to it.str("content"), "money" to it["total_money"].asDouble) }
-        else received.map { b -> obj("nickname" to name(b.str("usertoken")), "money" to claims(b).first { it.str("usertoken") == token }["money"].asDouble) }
+        val rows = if (sent) sentBags.map { obj("redid" to it.str("redid"), "nickname" to it.str("content"), "money" to it["total_money"].asDouble) }
+        else received.map { b -> obj("redid" to b.str("redid"), "nickname" to name(b.str("usertoken")), "money" to claims(b).first { it.str("usertoken") == token }["money"].asDouble) }
         return obj("money" to rows.sumOf { it["money"].asDouble }, "total_receive_num" to received.size, "total_send_num" to sentBags.size, "list" to rows)
     }
 
@@ -183,8 +188,9 @@ class StandInServers {
             webSocket.send(reply.toString())
         }
 
+        /** Acts on the room that the frame names, else on the socket's. */
         private fun act(m: JsonObject): JsonObject? {
-            val room = room(roomNum) ?: return null
+            val room = room(m["room"]?.asString ?: roomNum) ?: return null
             val ac = m.str("ac")
             val banKeys = listOf("chatroom_talk_ban", "chatroom_pic_ban", "chatroom_gift_ban", "chatroom_touzhu_ban")
             return when (ac) {

@@ -394,7 +394,7 @@ fun getBalls(js_tag: String, playid: Int, ballStr: String, maskCode: Int): Strin
                 41 -> ret = "$maskCode $ballStr"
                 57, 63, 72 -> ret = "" + ballStr
                 59, 60, 62, 65, 66, 68, 71, 74, 75, 76, 77 -> ret = "" + ballStr
-                79 -> ret = "ball"
+                79 -> ret = "" + ballStr
             }
         }
         "11x5" -> {

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.TextView
 import co.galrilor.android.plugin.chatroom.bean.BuyInfo
 import co.galrilor.android.plugin.chatroom.bean.TalkEvent
 import co.galrilor.android.plugin.chatroom.ui.dialog.TouZhuDialog
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BetDialogTest : Harness() {
@@ -43,16 +41,10 @@ class BetDialogTest : Harness() {
         return dialog
     }
 
-    private fun TouZhuDialog.cells(): List<TextView> = findViewById<LinearLayout>(R.id.bettingRl).let { root ->
-        (0 until root.childCount).flatMap { r -> (root.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } } }
-    }
-
     private fun TouZhuDialog.bet(money: String) {
         findViewById<EditText>(R.id.etMoney).setText(money)
         findViewById<View>(R.id.tvBetting).performClick()
     }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     private fun RecyclerView.tap(position: Int) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -93,8 +85,9 @@ class BetDialogTest : Harness() {
         dialog.setSelectItem(dialog.gameInfo!!)
         dialog.bet("2")
         assertEquals("当前期数获取失败,请重试！", toast())
-        dialog.setTimeDown()
-        lockedIssue(dialog) { dialog.setTimeDown() }
+        // the next tick shows the issue again; left open, the dialog counts into its lock
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        lockedIssue(dialog)
         dialog.bet("2")
         assertEquals("当前期数锁定,请选择下一期！", toast())
 

@@ -12,11 +12,6 @@ import co.galrilor.android.plugin.chatroom.ui.ChatRoomActivity
 import co.galrilor.android.plugin.chatroom.ui.dialog.GenDanDialog
 import co.galrilor.android.plugin.chatroom.ui.dialog.WelfListDialog
 import co.galrilor.android.plugin.chatroom.widget.ChatBaseRightView
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.WebSocket
-import okhttp3.WebSocketListener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,31 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FollowAndWelfareTest : Harness() {
-    private var bob: WebSocket? = null
-
-    @After
-    fun leave() {
-        bob?.close(1000, null)
-    }
-
     private fun current() = api(WanfaPressenter_getKjTimeParam("jsk3"))["data"].asJsonObject["qishu"].asString
-
-    /** The room, once bob's bet on issue qishu is listed in it. */
-    private fun roomWithBobsBet(qishu: String): ChatRoomActivity {
-        val room = openRoom()
-        waitFor { api(talkingInfoReq("1001"))["data"].asJsonObject["online"].asInt == 1 }
-        bob = OkHttpClient().newWebSocket(Request.Builder().url("${servers.chatUrl}?room=1001&usertoken=tok-bob").build(), object : WebSocketListener() {})
-        bob!!.send("""{"ac":"3618507","usertoken":"tok-bob","data":{"playid":2,"qishu":"$qishu","gameid":"5","data":"[\"2#10#1+2\"]",
-            "chatList":[{"gameName":"江苏快三","wanfa":"二不同号","qishu":"$qishu","gameid":5,"playid":2,"per_price":10.0,"price":10.0,"zhushu":1,"balls":"1 2","xiangqing":"【1,2】"}]}}""")
-        waitFor { room.rows().findViewHolderForAdapterPosition(0) != null }
-        return room
-    }
-
-    private fun ChatRoomActivity.rows() = findViewById<RecyclerView>(R.id.rvChat)
 
     /** Taps the bet line of the row at position: the follow dialog opens for it. */
     private fun ChatRoomActivity.follow(position: Int): GenDanDialog {
@@ -62,8 +36,6 @@ class FollowAndWelfareTest : Harness() {
             window!!.decorView.views().filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
 
     private fun GenDanDialog.amount() = window!!.decorView.views().filterIsInstance<EditText>().first()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** The row that the room lists at position once the follow comes back, as its bet line reads. */
     private fun ChatRoomActivity.followedRow(position: Int): String {
@@ -112,7 +84,7 @@ class FollowAndWelfareTest : Harness() {
         dialog.amount().setText("20")
         dialog.tap("确认跟单")
         assertEquals("当前期数获取失败,请重试！", toast())
-        lockedIssue(dialog) { dialog.setTimeDown() }
+        lockedIssue(dialog)
         dialog.tap("确认跟单")
         assertEquals("当前期数锁定,请选择下一期！", toast())
     }
@@ -126,20 +98,24 @@ class FollowAndWelfareTest : Harness() {
     }
 
     @Test
-    fun claimingOpenBagThenTappingIt() {
+    fun claimedBagStaysClaimedAfterRefresh() {
+        useBinder(true)
         val room = openRoom()
         room.findViewById<View>(R.id.tvWelf).performClick()
         waitFor { ShadowDialog.getLatestDialog() is WelfListDialog }
         val dialog = ShadowDialog.getLatestDialog() as WelfListDialog
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(0, 0, 2, 3), dialog.list.map { it.status })
+        assertEquals("2", dialog.text(R.id.tvSize))
         val rv = dialog.findViewById<RecyclerView>(R.id.rv)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitFor { toast() == "领取成功,红包金额2.0元" }
-        assertEquals(1, dialog.list[1].status)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { toast() == "领取成功,红包金额5.0元" }
+        // the list asked for at the tap lands too
+        waitFor { servers.requested.count { it == "/redbag/welfList" } == 2 }
+        settle()
+        assertEquals(1, dialog.list[0].status)
+        assertEquals("已领取", rv.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.tvBtn))
         assertEquals("1", dialog.text(R.id.tvSize))
-        assertEquals(1, api(readBagInfoReq("redBagInfo", "r2", -1))["data"].asJsonObject["status"].asInt)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals("该红包已领取", toast())
+        assertEquals(1, api(readBagInfoReq("redBagInfo", "r1", -1))["data"].asJsonObject["status"].asInt)
     }
 }

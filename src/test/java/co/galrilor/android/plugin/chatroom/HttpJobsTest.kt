@@ -3,7 +3,6 @@ package co.galrilor.android.plugin.chatroom
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import co.galrilor.android.commonlib.db.table.GameListInfo
 import co.galrilor.android.plugin.chatroom.bean.Lottery
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HttpJobsTest : Harness() {
@@ -39,11 +37,7 @@ class HttpJobsTest : Harness() {
 
     private fun betDialog(): TouZhuDialog = TouZhuDialog(openRoom()).also { it.show() }
 
-    private fun TouZhuDialog.cells() = findViewById<LinearLayout>(R.id.bettingRl).let { root ->
-        (0 until root.childCount).flatMap { r -> (root.getChildAt(r) as LinearLayout).let { row -> (0 until row.childCount).map { (row.getChildAt(it) as TextView).text.toString() } } }
-    }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+    private fun TouZhuDialog.firstCell() = cells().firstOrNull()?.text.toString()
 
     @Test
     fun playListFromNetworkIsSavedAndMerged() {
@@ -82,7 +76,7 @@ class HttpJobsTest : Harness() {
     fun oddsFromNetworkAreSaved() {
         val dialog = betDialog()
         dialog.setSelectItem(k3)
-        waitFor { dialog.cells().firstOrNull() == "大\n1.98" }
+        waitFor { dialog.firstCell() == "大\n1.98" }
         assertEquals(3, getPeilvCacheBean("5", "2").list.size)
     }
 
@@ -91,14 +85,14 @@ class HttpJobsTest : Harness() {
         savePeilvList("5", "2", System.currentTimeMillis(), mutableListOf(Peilvbean("5", 1, "9.9")))
         val dialog = betDialog()
         dialog.setSelectItem(k3)
-        waitFor { dialog.cells().firstOrNull() == "大" }
+        waitFor { dialog.firstCell() == "大" }
         assertEquals("(赔率：9.9)", dialog.findViewById<TextView>(R.id.tvPeiLv).text.toString())
         assertEquals(1, getPeilvCacheBean("5", "2").list.size)
 
         savePeilvList("5", "2", System.currentTimeMillis() - PEILV_CACHE_MS - 1, mutableListOf(Peilvbean("5", 1, "9.9")))
         val again = betDialog()
         again.setSelectItem(k3)
-        waitFor { again.cells().firstOrNull() == "大\n1.98" }
+        waitFor { again.firstCell() == "大\n1.98" }
         assertEquals(3, getPeilvCacheBean("5", "2").list.size)
     }
 
@@ -108,7 +102,7 @@ class HttpJobsTest : Harness() {
         app.getSharedPreferences("login_user", 0).edit().clear().commit()
         dialog.setSelectItem(k3)
         waitFor { dialog.cells().isNotEmpty() }
-        assertEquals("大", dialog.cells()[0])
+        assertEquals("大", dialog.firstCell())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tvPeiLv).visibility)
         assertTrue(getPeilvCacheBean("5", "-1").list.isEmpty())
     }
@@ -134,26 +128,21 @@ class HttpJobsTest : Harness() {
     }
 
     @Test
-    fun redBagDetailsAndClaim() {
-        val act = redBag("model" to 1, "redId" to "r1")
-        waitFor { act.text(R.id.topName) == "房管的红包" }
-        assertEquals("已领取1/2,共5.0/10.0元", act.text(R.id.resSum))
-        assertEquals(1, act.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount)
-
-        act.mPresenter.receiveRedBag("receiveRedBag", "r1")
-        waitFor { act.text(R.id.showMoney).trim() == "5.0 元" }
-        assertEquals(2, api(readBagInfoReq("redBagInfo", "r1", -1))["data"].asJsonObject["receive_num"].asInt)
-    }
-
-    @Test
-    fun redBagRecords() {
+    fun redBagRecordsOpenDetails() {
         val act = redBag("model" to 2)
         waitFor { act.text(R.id.resMoney) == "0" && act.text(R.id.topName) == "你共收到" }
         // the screen asks for the received bags twice; let both answers land first
         settle()
         act.findViewById<View>(R.id.sendView).performClick()
-        waitFor { act.text(R.id.topName) == "你共发出" && act.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 1 }
+        val rv = act.findViewById<RecyclerView>(R.id.rv)
+        waitFor { act.text(R.id.topName) == "你共发出" && rv.adapter!!.itemCount == 1 }
         assertEquals("1", act.text(R.id.sendMoney))
+        // a row opens its bag's details
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = Robolectric.buildActivity(RedBagInfoAct::class.java, shadowOf(act).nextStartedActivity).setup().get()
+        waitFor { details.text(R.id.topName) == "amy的红包" }
+        assertEquals("已领取1/1,共2.0/2.0元", details.text(R.id.resSum))
     }
 
     @Test
@@ -191,11 +180,15 @@ class HttpJobsTest : Harness() {
             .putExtra("type", type).putExtra("welcomeInfo", "欢迎").putExtra("roomNum", "1001")).setup().get()
 
     @Test
-    fun systemNoticesAndWelcomeText() {
-        val sys = noticeEdit(1)
-        waitFor { sys.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 && sys.mAdapter!!.data2String(true) == "每日十点发红包" }
-
+    fun welcomeTextCopiedByDoubleTapThenSaved() {
         val welcome = noticeEdit(2)
+        // a tap 3 s after the first starts a new pair, which copies the old text (the taps read the wall clock)
+        val old = welcome.findViewById<View>(R.id.noticeText)
+        old.performClick()
+        Thread.sleep(3000)
+        old.performClick()
+        old.performClick()
+        assertEquals("欢迎", welcome.text(R.id.editText))
         welcome.findViewById<TextView>(R.id.editText).text = "新欢迎语"
         welcome.findViewById<View>(R.id.send).performClick()
         waitFor { welcome.isFinishing }

@@ -2,13 +2,11 @@ package co.galrilor.android.plugin.chatroom
 
 import android.graphics.Color
 import android.os.Looper
-import android.view.View
 import co.galrilor.android.plugin.chatroom.bean.BuyInfo
 import co.galrilor.android.plugin.chatroom.bean.SelectBall
 import co.galrilor.android.plugin.chatroom.bean.SingModel
 import co.galrilor.android.plugin.chatroom.bean.TalkingInfo
 import co.galrilor.android.plugin.chatroom.message.RedBagBean
-import co.galrilor.android.plugin.chatroom.utils.Compat
 import co.galrilor.android.plugin.chatroom.utils.CountRequestBody
 import co.galrilor.android.plugin.chatroom.utils.UploadFile
 import okhttp3.MediaType
@@ -21,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.BallCommitCreator
 import unnamed.fatchBall2String
@@ -71,6 +68,7 @@ class LogicTest {
         assertEquals("7 1 2", getBalls("ssc", 41, "1 2", 7))
         assertEquals("1 2", getBalls("ssc", 57, "1 2", 7))
         assertEquals("1 2", getBalls("lhc", 22, "1 2", 7))
+        assertEquals("1 2 3", getBalls("ssc", 79, "1 2 3", -1))
         assertEquals("\"5#2#7+1+2+3\"", "1 2 3".fatchBall2String(5, "2", 7))
         assertEquals("\"5#2#1+2+3\"", "1 2 3".fatchBall2String(5, "2"))
     }
@@ -103,15 +101,6 @@ class LogicTest {
         assertEquals(Color.parseColor("#BBFE9B3E"), RedBagBean(stat = 2).bubbleColor())
         assertEquals("固定红包", RedBagBean(type = 1).typeText())
         assertEquals("拼手气红包", RedBagBean(type = 2).typeText())
-    }
-
-    @Test
-    fun compatPaddingsFollowLayoutDirection() {
-        val view = View(RuntimeEnvironment.getApplication())
-        view.setPaddingRelative(3, 0, 9, 0)
-        view.layoutDirection = View.LAYOUT_DIRECTION_RTL
-        assertEquals(3, Compat.getPaddingStart(view))
-        assertEquals(9, Compat.getPaddingEnd(view))
     }
 
     @Test

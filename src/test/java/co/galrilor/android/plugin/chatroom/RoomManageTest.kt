@@ -20,6 +20,7 @@ import co.galrilor.android.plugin.chatroom.ui.SearchActivity
 import co.galrilor.android.plugin.chatroom.ui.UserSettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,11 +102,31 @@ class RoomManageTest : Harness() {
         val grid = all.findViewById<ViewGroup>(android.R.id.content).views().filterIsInstance<RecyclerView>().single()
         assertEquals(10, grid.adapter!!.itemCount)
         shadowOf(Looper.getMainLooper()).idle()
-        grid.findViewHolderForAdapterPosition(9)!!.itemView.performClick()
-        assertEquals("ivy", all.opened(UserSettingActivity::class.java).dataUser!!.username)
+        grid.findViewHolderForAdapterPosition(8)!!.itemView.performClick()
+        val hal = all.opened(UserSettingActivity::class.java)
+        assertEquals("hal", hal.dataUser!!.username)
+        // a ban set here goes out for the room, which keeps it
+        hal.roles()[3].performClick()
+        hal.pickBanTime()
+        waitFor { hal.roles()[3].isChecked }
+        Robolectric.buildActivity(RoomManageActivity::class.java, manage.intent).setup().get().let { again ->
+            waitFor { again.userList.any { it.username == "hal" && it.touzhu_on == 1 } }
+        }
         // in the room's grid: an admin's tap on a member
         manage.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("amy", manage.opened(UserSettingActivity::class.java).dataUser!!.username)
+    }
+
+    @Test
+    fun memberSeesOnlineList() {
+        val room = openRoom()
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.tvManage).visibility)
+        assertEquals(View.GONE, room.findViewById<View>(R.id.tvNoticeEdit).visibility)
+        room.findViewById<View>(R.id.tvManage).performClick()
+        val online = room.opened(RoomManageActivity::class.java)
+        waitFor { online.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 8 }
+        assertTrue(online.findViewById<View>(R.id.titleBar).views().any { (it as? android.widget.TextView)?.text.toString() == "在线人员" })
+        assertEquals(View.GONE, online.findViewById<View>(R.id.rl_search).visibility)
     }
 
     @Test
@@ -114,8 +135,13 @@ class RoomManageTest : Harness() {
         manage.findViewById<View>(R.id.rl_search).performClick()
         val search = manage.opened(SearchActivity::class.java)
         val content = search.findViewById<ViewGroup>(android.R.id.content)
-        content.views().filterIsInstance<EditText>().single().setText("bo")
         val grid = content.views().filterIsInstance<RecyclerView>().single()
+        // the admin is found, but gets no settings
+        content.views().filterIsInstance<EditText>().single().setText("房")
+        shadowOf(Looper.getMainLooper()).idle()
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertNull(shadowOf(search).nextStartedActivity)
+        content.views().filterIsInstance<EditText>().single().setText("bo")
         assertEquals(1, grid.adapter!!.itemCount)
         shadowOf(Looper.getMainLooper()).idle()
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -163,6 +189,13 @@ class RoomManageTest : Harness() {
         waitFor { edit.isFinishing }
         assertEquals("公告修改成功", ShadowToast.getTextOfLatestToast())
         assertEquals("禁止刷屏", api(talkingInfoReq("1001"))["data"].asJsonObject["talk_data"].asString)
+        // back in the room, the editor opens with the new message; the room is not joined again
+        val asked = servers.requested.size
+        roomController.pause().resume()
+        waitFor { servers.requested.size > asked }
+        settle()
+        assertEquals("禁止刷屏", noticeEdit(room).text(R.id.editText))
+        assertEquals(1, api(talkingInfoReq("1001"))["data"].asJsonObject["online"].asInt)
     }
 
     @Test

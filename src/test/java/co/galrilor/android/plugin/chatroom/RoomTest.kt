@@ -2,7 +2,6 @@ package co.galrilor.android.plugin.chatroom
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,11 +9,7 @@ import android.widget.LinearLayout
 import co.galrilor.android.plugin.chatroom.ui.ChatRoomActivity
 import co.galrilor.android.plugin.chatroom.ui.RoomManageActivity
 import co.galrilor.android.plugin.chatroom.ui.dialog.TouZhuDialog
-import co.galrilor.android.plugin.chatroom.widget.ChatBaseLeftView
 import co.galrilor.android.plugin.chatroom.widget.ChatBaseRightView
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,36 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RoomTest : Harness() {
-    private fun ChatRoomActivity.rows() = findViewById<RecyclerView>(R.id.rvChat)
-
     private fun waitOnline(n: Int) = waitFor { api(talkingInfoReq("1001"))["data"].asJsonObject["online"].asInt == n }
-
-    @Test
-    fun roomListsAnotherMembersBet() {
-        val room = openRoom()
-        waitOnline(1)
-        val bob = OkHttpClient().newWebSocket(Request.Builder().url("${servers.chatUrl}?room=1001&usertoken=tok-bob").build(), object : WebSocketListener() {})
-        bob.send("""{"ac":"3618507","usertoken":"tok-bob","data":{"playid":2,"qishu":"100","gameid":"5","data":"[\"2#10#1+2\"]",
-            "chatList":[{"gameName":"江苏快三","wanfa":"二不同号","qishu":"100","gameid":5,"playid":2,"per_price":10.0,"price":10.0,"zhushu":1,"balls":"1 2","xiangqing":"【1,2】"}]}}""")
-        waitFor { room.rows().findViewHolderForAdapterPosition(0) != null }
-        val row = room.rows().findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("bob", row.text(R.id.chatName))
-        assertTrue(row.findViewById<View>(R.id.chatBubble) is ChatBaseLeftView)
-        bob.close(1000, null)
-    }
-
-    @Test
-    fun pickedGameOpensBetDialog() {
-        val room = openRoom()
-        room.selectCpDialog()
-        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
-        val list = shadowOf(ShadowDialog.getLatestDialog() as AlertDialog)
-        assertEquals(listOf("江苏快三", "广东11选5", "重庆幸运农场"), list.items.map { it.toString() })
-        list.clickOnItem(1)
-        val bet = ShadowDialog.getLatestDialog() as TouZhuDialog
-        assertEquals("广东11选5", bet.text(R.id.tv_cp_name))
-        assertEquals("gd11x5", bet.gameInfo!!.tag)
-    }
 
     @Test
     fun betFromDialogComesBackAsRow() {

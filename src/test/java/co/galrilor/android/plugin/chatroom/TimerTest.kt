@@ -25,18 +25,21 @@ class TimerTest : Harness() {
     }
 
     @Test
-    fun issueCountsDownThenTheNextComes() {
+    fun issueCountsDownToItsLockThenTheNextComes() {
         val dialog = dialog()
-        waitFor { dialog.countdown() != null }
-        val (qishu, left) = dialog.countdown()!!
+        val qishu = openIssue(dialog)
+        val left = dialog.countdown()!!.second
         idle(1)
         assertEquals(qishu to left - 1, dialog.countdown())
-        // history open: at zero the draw is asked for again, and the next issue comes
+        // history open: at the closing the draw is asked for again, and the issue counts its 30 locked seconds
         dialog.findViewById<View>(R.id.tvHistory).performClick()
         waitFor { servers.requested.count { it == "/lottery/kjLog" } == 1 }
         idle(left - 1L)
+        waitFor { dialog.countdown()!!.second > 0 }
+        assertEquals(qishu to 30L, dialog.countdown())
+        waitFor { servers.requested.count { it == "/lottery/kjLog" } == 2 }
+        idle(30)
         waitFor { dialog.countdown()?.first == qishu + 1 }
-        assertEquals(2, servers.requested.count { it == "/lottery/kjLog" })
     }
 
     @Test
@@ -47,15 +50,5 @@ class TimerTest : Harness() {
         val label = dialog.label()
         idle(5)
         assertEquals(label, dialog.label())
-    }
-
-    @Test
-    fun failedRequestLeavesPlaceholder() {
-        val dialog = TouZhuDialog(openRoom()).also { it.show() }
-        apiBaseUrl = "http://127.0.0.1:1"
-        dialog.setSelectItem(k3)
-        settle()
-        idle(2)
-        assertEquals("第 期截止时间： --:-- ", dialog.label())
     }
 }

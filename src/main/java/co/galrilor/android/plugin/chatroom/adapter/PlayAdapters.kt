@@ -87,7 +87,6 @@ open class HistoryAdapter(context: Context, list: MutableList<Prev>, protected v
             nums.isEmpty() -> ""
             family == "11x5" -> "${nums.maxOrNull()!! - nums.minOrNull()!!}  ${t.chonghao}  $sum"
             family == "k3" -> "$sum  ${if (sum >= 11) "大" else "小"}  ${if (sum % 2 == 1) "单" else "双"}"
-            family == "pcdd" -> "$sum  ${if (sum >= 14) "大" else "小"}  ${if (sum % 2 == 1) "单" else "双"}"
             else -> ""
         })
     }

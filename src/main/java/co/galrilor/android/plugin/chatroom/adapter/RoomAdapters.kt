@@ -12,8 +12,10 @@ import co.galrilor.android.plugin.chatroom.R
 import co.galrilor.android.plugin.chatroom.message.RedUser
 import co.galrilor.android.plugin.chatroom.message.User
 import co.galrilor.android.plugin.chatroom.setViewVis
+import co.galrilor.android.plugin.chatroom.ui.RedBagInfoAct
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import org.jetbrains.anko.intentFor
 
 /** The room's users: avatar and name. */
 class ChatRoomUserAdapter(context: Context, list: MutableList<User>, isAdmin: Boolean) :
@@ -67,8 +69,12 @@ class SysNoticeAdapter(context: Context, list: MutableList<String>) :
             .let { if (show) it.joinToString("\n") else Gson().toJson(it) }
 }
 
-/** The claims of a red bag, or the bags of the records; the largest claim is marked while showPeak. */
-class RedBagInfoAdapter(context: Context, list: MutableList<RedUser>, isHistory: () -> Boolean, isAdmin: () -> Boolean) :
+/**
+ * The claims of a red bag, or the bags of the records, where a tap opens the bag's details; the
+ * largest claim is marked while showPeak.
+ */
+class RedBagInfoAdapter(context: Context, list: MutableList<RedUser>, private val isHistory: () -> Boolean,
+                        private val isAdmin: () -> Boolean) :
         BxRecyclerViewAdapter<RedUser>(context, R.layout.item_red_user, list) {
     var showPeak = false
 
@@ -77,5 +83,8 @@ class RedBagInfoAdapter(context: Context, list: MutableList<RedUser>, isHistory:
         holder.getView<android.view.View>(R.id.tvPeak).setViewVis(showPeak && t.peak)
         Glide.with(mContext).load(t.head).placeholder(R.mipmap.ic_newme_defaulthead)
                 .into(holder.getView<ImageView>(R.id.ivRedHead))
+        if (isHistory()) holder.convertView.setOnClickListener {
+            mContext.startActivity(mContext.intentFor<RedBagInfoAct>("model" to 1, "redId" to t.redid, "isAdmin" to isAdmin()))
+        }
     }
 }

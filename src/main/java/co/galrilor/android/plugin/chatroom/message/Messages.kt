@@ -4,8 +4,9 @@ import java.io.Serializable
 
 open class BaseResp(var status: Int = 0)
 
-/** One claim of a red bag; peak marks the largest one. */
+/** One claim of a red bag, or one bag of the records (redid); peak marks the largest one. */
 class RedUser(
+    var redid: String = "",
     var nickname: String = "",
     var head: String = "",
     var money: Double = 0.0,

@@ -30,8 +30,8 @@ import org.jetbrains.anko.intentFor
 
 /**
  * The chat room, the screen the host starts with the extra roomNum: the room's notice and the bets
- * broadcast to it (a tap follows one); betting, the welfare list, the red-bag records and, for the
- * room's admin, notice editing and room management.
+ * broadcast to it (a tap follows one); betting, the welfare list, the red-bag records, the online
+ * list and, for the room's admin, notice editing and room management.
  */
 class ChatRoomActivity : BaseActivity() {
     var mPresenter: ChatRoomPresenter? = null
@@ -66,7 +66,6 @@ class ChatRoomActivity : BaseActivity() {
         tvRoomName.text = info.room_name
         tvNotice.text = info.notice_list.joinToString("\n")
         tvNoticeEdit.setViewVis(info.isAdmin())
-        tvManage.setViewVis(info.isAdmin())
     }
 
     /** The games in a list; the picked one opens the bet dialog. */
@@ -102,6 +101,7 @@ class ChatRoomActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        mPresenter?.loadRoom()
         touZhuDialog?.onResume()
     }
 

@@ -37,11 +37,6 @@ class ChatRoomPresenter(private val view: ChatRoomActivity, private val room: St
     private var socket: WebSocket? = null
 
     init {
-        call(talkingInfoReq(room)) {
-            val info = Gson().fromJson(it, TalkingInfo::class.java)
-            view.showRoom(info)
-            connect(info.talk_url)
-        }
         SocketHttpUtils.banHold = { roomNum, type, action, time -> send("3963357", "room" to roomNum, "type" to type, "action" to action, "time" to time) }
         SocketHttpUtils.userListEvent = { send("3118513", "room" to room, "page" to it) }
         SocketHttpUtils.banUserEvent = { usertoken, username, roomNum, type, action, time ->
@@ -50,6 +45,13 @@ class ChatRoomPresenter(private val view: ChatRoomActivity, private val room: St
         SocketHttpUtils.noticeEvent = { roomNum, type, msgCode, content ->
             send("5315537", "room" to roomNum, "type" to type, "code" to msgCode, "content" to content)
         }
+    }
+
+    /** Loads the room's info and shows it; the first answer joins the room's socket. */
+    fun loadRoom() = call(talkingInfoReq(room)) {
+        val info = Gson().fromJson(it, TalkingInfo::class.java)
+        view.showRoom(info)
+        if (socket == null) connect(info.talk_url)
     }
 
     /** An API call whose data reaches onData on the main thread; a failure is shown as a toast. */

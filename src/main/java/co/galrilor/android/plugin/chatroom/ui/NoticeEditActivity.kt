@@ -126,7 +126,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticeEditMvp.P>(), NoticeEditMvp.V {
     private fun considerCopyNoticeTextToEditBox() {
         // The first tap only records its time. A second tap within 3000 ms copies, e.g. taps at
         // 10000 and 12500 ms differ by 2500. The timestamp then resets to -1, so a third tap
-        // starts a new pair.
+        // starts a new pair; so does a tap 3000 ms or more after the first.
         if (mNoticeLastClickTime == -1L) {
             mNoticeLastClickTime = System.currentTimeMillis()
         } else {
@@ -140,6 +140,8 @@ class NoticeEditActivity : BaseMvpActivity<NoticeEditMvp.P>(), NoticeEditMvp.V {
                 } else {
                     askBaseDialog("是否替换输入框内的内容?") { editText.setText(noticeText.text) }
                 }
+            } else {
+                mNoticeLastClickTime = cur
             }
         }
 

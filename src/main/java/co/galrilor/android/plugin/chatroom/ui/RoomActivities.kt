@@ -49,7 +49,7 @@ private fun Activity.userGrid(root: LinearLayout, users: MutableList<User>, onPi
 /** The users handed in as JSON in the extra userListStr. */
 private fun Activity.usersExtra(): List<User> = Gson().fromJson(intent.getStringExtra("userListStr") ?: "[]", Array<User>::class.java).toList()
 
-/** The room's users whose name holds the typed text; a pick opens the user's settings. */
+/** The room's users whose name holds the typed text; a pick of a member opens the member's settings. */
 class SearchActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +58,7 @@ class SearchActivity : Activity() {
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         val search = root.editText { hint = "输入昵称" }
         val adapter = userGrid(root, shown) {
-            startActivity(intentFor<UserSettingActivity>("onePerson" to it, "roomNum" to intent.getStringExtra("roomNum")))
+            if (it.admin != 1) startActivity(intentFor<UserSettingActivity>("onePerson" to it, "roomNum" to intent.getStringExtra("roomNum")))
         }
         search.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -81,7 +81,7 @@ class ChatRoomAllPersonActivity : Activity() {
         val isAdmin = intent.getBooleanExtra("isAdmin", false)
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         userGrid(root, usersExtra().toMutableList()) {
-            if (isAdmin && it.admin != 1) startActivity(intentFor<UserSettingActivity>("onePerson" to it))
+            if (isAdmin && it.admin != 1) startActivity(intentFor<UserSettingActivity>("onePerson" to it, "roomNum" to intent.getStringExtra("roomNum")))
         }
         setContentView(root)
     }

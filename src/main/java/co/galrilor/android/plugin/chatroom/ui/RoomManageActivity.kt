@@ -95,7 +95,7 @@ class RoomManageActivity : BaseActivity() {
             startActivity(intentFor<SearchActivity>("userListStr" to Gson().toJson(userList), "roomNum" to roomNum))
         }
         ll_find_more.setOnClickListener {
-            startActivity(intentFor<ChatRoomAllPersonActivity>("userListStr" to Gson().toJson(userList), "isAdmin" to isAdmin))
+            startActivity(intentFor<ChatRoomAllPersonActivity>("userListStr" to Gson().toJson(userList), "isAdmin" to isAdmin, "roomNum" to roomNum))
         }
         chatRoomManageAdapter.setOnItemClickListener(object : OnItemClickListener() {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {

@@ -27,7 +27,7 @@ class WelfListDialog(context: Context, val list: List<WelfareBean>, val p: ChatR
         loadLayout(R.layout.dialog_ask_welf_list)
         setGCCanceledOnTouchOutside(true)
         getView(R.id.ivClose).setOnClickListener { dismiss() }
-        (getView(R.id.tvSize) as TextView).text = "${list.size}"
+        (getView(R.id.tvSize) as TextView).text = "${list.count { it.status == 0 }}"
         (getView(R.id.rv) as RecyclerView).layoutManager = LinearLayoutManager(context)
         (getView(R.id.rv) as RecyclerView).adapter = object : BxRecyclerViewAdapter<WelfareBean>(context, R.layout.item_welf_list, list){
             override fun convert(holder: RecyclerViewHolder, t: WelfareBean, position: Int) {
@@ -66,14 +66,14 @@ class WelfListDialog(context: Context, val list: List<WelfareBean>, val p: ChatR
     }
 
     override fun upUIByBagInfoList(list: List<WelfareBean>?) {
-        (getView(R.id.tvSize) as TextView).text = "${list?.size ?: 0}"
         val red_list = findViewById<RecyclerView>(R.id.rv)
         val adapter = red_list.adapter as BxRecyclerViewAdapter<WelfareBean>
         // Beans missing from the refreshed list are marked as fully claimed
         adapter.data.forEach { oldBean->
-            val bean = list?.firstOrNull { oldBean.id == it.id && oldBean.type == it.type && oldBean.status == it.status }
+            val bean = list?.firstOrNull { oldBean.id == it.id && oldBean.type == it.type }
             if (bean == null)oldBean.status = 2
         }
+        (getView(R.id.tvSize) as TextView).text = "${adapter.data.count { it.status == 0 }}"
         adapter.notifyDataSetChanged()
     }
 

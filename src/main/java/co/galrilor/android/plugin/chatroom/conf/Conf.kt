@@ -1,20 +1,17 @@
 package co.galrilor.android.plugin.chatroom.conf
 
 import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.view.View
 import android.widget.ImageView
 import co.galrilor.android.plugin.chatroom.apiBaseUrl
+import co.galrilor.android.plugin.chatroom.widget.shape
 import com.bumptech.glide.Glide
 
 /** The chase button's colour. */
 val defColInt: Int = Color.parseColor("#0E9BE2")
 
-private fun round(color: Int) = GradientDrawable().apply {
-    setColor(color)
-    cornerRadius = 8f
-}
+private fun round(color: Int) = shape(color, radius = 8)
 
 /** Red button, darker while pressed, grey while disabled. */
 fun View.setDefLoginBtnSelector() {

@@ -13,7 +13,7 @@ object Colors {
     val tv_touzhu = Color.parseColor("#F5A623")
 }
 
-private fun shape(color: Int, strokeColor: Int = color, strokeW: Int = 0, radius: Int = 0) = GradientDrawable().apply {
+internal fun shape(color: Int, strokeColor: Int = color, strokeW: Int = 0, radius: Int = 0) = GradientDrawable().apply {
     setColor(color)
     setStroke(strokeW, strokeColor)
     cornerRadius = radius.toFloat()

@@ -111,9 +111,10 @@ class StandInServers {
         val now = (wallAtStart + SystemClock.elapsedRealtime()) / 1000
         val period = it["period"].asLong
         val left = period - now % period
-        val locked = left <= it["lock"].asLong
+        val lock = it["lock"].asLong
+        val locked = left <= lock
         return ok(obj("qishu" to "${it["base"].asLong + now / period % 100000}", "lock" to if (locked) 1 else 0,
-                "time" to if (locked) left else left - it["lock"].asLong))
+                "time" to if (locked) left else left - lock))
     }
 
     private fun roomInfo(room: JsonObject, me: JsonObject): JsonElement = ok(obj(

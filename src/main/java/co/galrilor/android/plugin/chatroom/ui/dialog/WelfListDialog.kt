@@ -27,7 +27,7 @@ class WelfListDialog(context: Context, val list: List<WelfareBean>, val p: ChatR
         loadLayout(R.layout.dialog_ask_welf_list)
         setGCCanceledOnTouchOutside(true)
         getView(R.id.ivClose).setOnClickListener { dismiss() }
-        (getView(R.id.tvSize) as TextView).text = "${list.count { it.status == 0 }}"
+        showOpenCount()
         (getView(R.id.rv) as RecyclerView).layoutManager = LinearLayoutManager(context)
         (getView(R.id.rv) as RecyclerView).adapter = object : BxRecyclerViewAdapter<WelfareBean>(context, R.layout.item_welf_list, list){
             override fun convert(holder: RecyclerViewHolder, t: WelfareBean, position: Int) {
@@ -73,8 +73,13 @@ class WelfListDialog(context: Context, val list: List<WelfareBean>, val p: ChatR
             val bean = list?.firstOrNull { oldBean.id == it.id && oldBean.type == it.type }
             if (bean == null)oldBean.status = 2
         }
-        (getView(R.id.tvSize) as TextView).text = "${adapter.data.count { it.status == 0 }}"
+        showOpenCount()
         adapter.notifyDataSetChanged()
+    }
+
+    /** tvSize (可领红包): the open bags of the list shown. */
+    private fun showOpenCount() {
+        (getView(R.id.tvSize) as TextView).text = "${this.list.count { it.status == 0 }}"
     }
 
     override fun setPresenter(presenter: RedBagInfoMVP.P?) {
@@ -114,6 +119,6 @@ class WelfListDialog(context: Context, val list: List<WelfareBean>, val p: ChatR
 
         (getView(R.id.rv) as RecyclerView).adapter?.notifyDataSetChanged()
 
-        (getView(R.id.tvSize) as TextView).text = "${list.filter { it.status == 0 }.size}"
+        showOpenCount()
     }
 }

@@ -23,7 +23,15 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FollowAndWelfareTest : Harness() {
-    private fun current() = api(WanfaPressenter_getKjTimeParam("jsk3"))["data"].asJsonObject["qishu"].asString
+    /** The current issue, once it stays open for bets for more than 30 seconds: a follow on it is not stale by the time the dialog counts. */
+    private fun current(): String {
+        var issue = api(WanfaPressenter_getKjTimeParam("jsk3"))["data"].asJsonObject
+        while (issue["lock"].asInt == 1 || issue["time"].asLong <= 30) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(issue["time"].asLong))
+            issue = api(WanfaPressenter_getKjTimeParam("jsk3"))["data"].asJsonObject
+        }
+        return issue["qishu"].asString
+    }
 
     /** Taps the bet line of the row at position: the follow dialog opens for it. */
     private fun ChatRoomActivity.follow(position: Int): GenDanDialog {

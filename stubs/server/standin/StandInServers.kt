@@ -100,8 +100,9 @@ class StandInServers {
         }
     }
 
-    // Wall time that runs on with the Android host's clock (Robolectric's, which tests move on).
-    private val wallAtStart = System.currentTimeMillis() - SystemClock.elapsedRealtime()
+    // Wall time that runs on with the Android host's clock (Robolectric's, which tests move on), its seconds
+    // turning with the host clock's: a countdown in whole seconds then ends in the second that it counts to.
+    private val wallAtStart = System.currentTimeMillis() / 1000 * 1000 - SystemClock.elapsedRealtime()
 
     /**
      * The current issue: issues follow each other every period seconds; the last lock seconds are locked.

@@ -71,7 +71,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticeEditMvp.P>(), NoticeEditMvp.V {
     }
 
     override fun isActive(): Boolean {
-        return this.isFinishing
+        return !this.isFinishing
     }
 
     override fun bindLayout(): Int {

@@ -173,7 +173,7 @@ class RedBagInfoAct constructor() : BaseMvpActivity<RedBagInfoMVP.P>(),
     }
 
     override fun isActive(): Boolean {
-        return isFinishing
+        return !isFinishing
     }
 
     override fun initPresenter() {

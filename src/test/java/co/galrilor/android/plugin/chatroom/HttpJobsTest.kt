@@ -17,8 +17,10 @@ import co.galrilor.android.plugin.chatroom.utils.CacheUtils_saveCacheLotteryWanf
 import co.galrilor.android.plugin.chatroom.utils.getPeilvCacheBean
 import co.galrilor.android.plugin.chatroom.utils.savePeilvList
 import com.google.gson.Gson
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -94,6 +96,24 @@ class HttpJobsTest : Harness() {
         again.setSelectItem(k3)
         waitFor { again.firstCell() == "大\n1.98" }
         assertEquals(3, getPeilvCacheBean("5", "2").list.size)
+    }
+
+    @Test
+    fun oddsAnswerWithoutListClearsThem() {
+        CacheUtils_saveCacheLotteryWanfa(System.currentTimeMillis(), Gson().fromJson("""{"list":[{"js_tag":"k3","name":"双面玩法","submenu":[{"name":"双面","playlist":[{"playid":1,"wanfa":"双面","playname":"大小","ball":"大 小","num":1}]}]}]}""", Lottery::class.java).list)
+        savePeilvList("5", "2", 0, mutableListOf(Peilvbean("5", 1, "9.9")))
+        val bare = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setBody(if (request.path.startsWith("/lottery/peilv")) """{"msg":0,"param":""}""" else """{"msg":1,"param":""}""")
+            }
+            start()
+        }
+        val dialog = betDialog()
+        apiBaseUrl = bare.url("").toString().trimEnd('/')
+        dialog.setSelectItem(k3)
+        assertEquals("(赔率：9.9)", dialog.text(R.id.tvPeiLv))
+        waitFor { dialog.findViewById<View>(R.id.tvPeiLv).visibility == View.GONE }
+        bare.shutdown()
     }
 
     @Test

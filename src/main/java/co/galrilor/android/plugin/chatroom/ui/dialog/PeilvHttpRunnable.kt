@@ -22,9 +22,9 @@ class PeilvHttpRunnable(private val iHttpBinder: IHttp?, private val bx: BXReque
                     if (result) {
                         HttpUtils.post {
                             val datas: PeilvList = res as PeilvList
-                            if (datas.msg == 0) {
+                            if (datas.msg == 0 && datas.data != null) {
                                 var tag: Boolean = false
-                                // data must be non-null when msg is 0, since !! throws otherwise.
+                                // A msg of 0 without data clears the odds, as any other msg does.
                                 for (peilv in datas.data!! as List<Peilvbean>) {
                                     // gameid is turned into a string before comparing, so a
                                     // numeric 12 matches gameId "12", and a null gameId never
@@ -55,7 +55,7 @@ class PeilvHttpRunnable(private val iHttpBinder: IHttp?, private val bx: BXReque
                             PeilvList::class.java
                         )
                         HttpUtils.post {
-                            if (pvb.msg == 0) {
+                            if (pvb.msg == 0 && pvb.data != null) {
                                 var tag: Boolean = false
                                 for (peilv in pvb.data!! as List<Peilvbean>) {
                                     if ("" + peilv.gameid == gameId && peilv.playid == playid) {

@@ -4,6 +4,7 @@ import android.widget.Toast
 import co.galrilor.android.commonlib.utils.CommonInit
 import co.galrilor.android.plugin.chatroom.bean.LotteryTime
 import co.galrilor.android.plugin.chatroom.utils.CacheUtils_saveCacheLotteryWanfa
+import com.google.gson.Gson
 
 /**
  * Applies a wanfa-list response to the cache and the presenter.
@@ -11,7 +12,7 @@ import co.galrilor.android.plugin.chatroom.utils.CacheUtils_saveCacheLotteryWanf
 class TouZhuPresenterLotteryWanfaByNetResult(private val presenter: TouZhuPresenter, private val res:String) : Function0<Unit> {
 
     override fun invoke() {
-        val it = res as LotteryTime
+        val it = Gson().fromJson(res, LotteryTime::class.java)
         when {
             // On msg 0 the timestamp and list are cached before the view is rebuilt. Any other msg
             // shows param as a toast.

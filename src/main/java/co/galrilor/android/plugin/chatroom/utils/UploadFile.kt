@@ -102,8 +102,8 @@ object UploadFile {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        // isSuccessful covers status 200–299. Any other status reports code 1003
-                        // without reading the body.
+                        // isSuccessful covers status 200–299. Any other status closes the response
+                        // and reports code 1003 without reading the body.
                         if (response.isSuccessful) {
                             try {
                                 // A missing body throws here, so it is reported as code 1004, the
@@ -119,9 +119,10 @@ object UploadFile {
                                         onSucc(data as T)
                                     }
                                 } else {
+                                    val gson = Gson()
+                                    val result = gson.fromJson<T>(data, T::class.java)
                                     HttpUtils.post {
-                                        val gson = Gson()
-                                        onSucc(gson.fromJson<T>(data, T::class.java))
+                                        onSucc(result)
                                     }
                                 }
 
@@ -134,6 +135,7 @@ object UploadFile {
                                 }
                             }
                         } else {
+                            response.close()
                             HttpUtils.post {
                                 onFiled("code:1003,请求失败!")
                             }

@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
+import co.galrilor.android.plugin.chatroom.bean.TalkEvent
+import co.galrilor.android.plugin.chatroom.message.OnlineRoom
 import co.galrilor.android.plugin.chatroom.message.User
 import co.galrilor.android.plugin.chatroom.ui.BanTimeActivity
 import co.galrilor.android.plugin.chatroom.ui.ChatRoomActivity
@@ -127,6 +129,10 @@ class RoomManageTest : Harness() {
         waitFor { online.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 8 }
         assertTrue(online.findViewById<View>(R.id.titleBar).views().any { (it as? android.widget.TextView)?.text.toString() == "在线人员" })
         assertEquals(View.GONE, online.findViewById<View>(R.id.rl_search).visibility)
+        // a later page adds to the whole list; the grid keeps its first eight
+        sendEvent(TalkEvent { ac = "3118513"; obj = OnlineRoom(page = 1, list = listOf(User(username = "ivy"))) })
+        assertEquals(11, online.userList.size)
+        assertEquals(8, online.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test

@@ -124,7 +124,8 @@ class RoomManageActivity : BaseActivity() {
             "3118513" -> {
                 (event.obj as? OnlineRoom)?.let { info ->
                     if (info.page == 0) {
-                        // Page 0 starts a fresh list; later pages are appended to userList.
+                        // Page 0 starts a fresh list; later pages are appended to userList, and the
+                        // grid shows its first eight.
                         userList.clear()
                         userListEight.clear()
                     }
@@ -132,6 +133,7 @@ class RoomManageActivity : BaseActivity() {
                     info.list?.let { list ->
                         if (list.isNotEmpty()) {
                             userList.addAll(list)
+                            userListEight.clear()
                             if (userList.size >= 8) {
                                 userListEight.addAll(userList.take(8))
                             } else {

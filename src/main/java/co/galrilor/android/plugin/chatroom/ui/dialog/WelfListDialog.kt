@@ -68,10 +68,10 @@ class WelfListDialog(context: Context, val list: List<WelfareBean>, val p: ChatR
     override fun upUIByBagInfoList(list: List<WelfareBean>?) {
         val red_list = findViewById<RecyclerView>(R.id.rv)
         val adapter = red_list.adapter as BxRecyclerViewAdapter<WelfareBean>
-        // Beans missing from the refreshed list are marked as fully claimed
+        // Beans take their status from the refreshed list; missing ones are marked as fully claimed
         adapter.data.forEach { oldBean->
             val bean = list?.firstOrNull { oldBean.id == it.id && oldBean.type == it.type }
-            if (bean == null)oldBean.status = 2
+            oldBean.status = bean?.status ?: 2
         }
         showOpenCount()
         adapter.notifyDataSetChanged()

@@ -51,10 +51,15 @@ class HttpJobsTest : Harness() {
         assertEquals(1700000000000L, CacheUtils_getCacheLottery("k3")!![0].time)
     }
 
-    @Test
-    fun cachedPlayListShowsAtOnceThenUpdates() {
+    /** Caches one old k3 play, playid 2, under an old timestamp. */
+    private fun cacheOldPlays() {
         val stale = Gson().fromJson("""{"timestamp":5,"list":[{"js_tag":"k3","name":"旧玩法","submenu":[{"name":"旧","playlist":[{"playid":2,"wanfa":"旧","playname":"旧","ball":"1 2","num":1}]}]}]}""", Lottery::class.java)
         CacheUtils_saveCacheLotteryWanfa(stale.timestamp, stale.list)
+    }
+
+    @Test
+    fun cachedPlayListShowsAtOnceThenUpdates() {
+        cacheOldPlays()
         val dialog = betDialog()
         dialog.setSelectItem(k3)
         assertEquals(listOf("旧玩法"), dialog.wanFaList.map { it.name })
@@ -100,8 +105,8 @@ class HttpJobsTest : Harness() {
 
     @Test
     fun oddsAnswerWithoutListClearsThem() {
-        CacheUtils_saveCacheLotteryWanfa(System.currentTimeMillis(), Gson().fromJson("""{"list":[{"js_tag":"k3","name":"双面玩法","submenu":[{"name":"双面","playlist":[{"playid":1,"wanfa":"双面","playname":"大小","ball":"大 小","num":1}]}]}]}""", Lottery::class.java).list)
-        savePeilvList("5", "2", 0, mutableListOf(Peilvbean("5", 1, "9.9")))
+        cacheOldPlays()
+        savePeilvList("5", "2", 0, mutableListOf(Peilvbean("5", 2, "9.9")))
         val bare = MockWebServer().apply {
             dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = MockResponse().setBody(if (request.path.startsWith("/lottery/peilv")) """{"msg":0,"param":""}""" else """{"msg":1,"param":""}""")

@@ -22,14 +22,14 @@ fun BXRequest.dispatch(cb: HttpCallBack) {
 
 fun getWanfaParam(js_tag: String) = apiReq("/lottery/wanfa", "js_tag" to js_tag)
 
-fun WanfaPressenter_getPlayConfigUpdateParam(time: Long, js_tag: String) =
+fun getPlayConfigUpdateParam(time: Long, js_tag: String) =
         apiReq("/lottery/playConfigUpdate", "time" to time, "js_tag" to js_tag)
 
 fun getPeilvReq(gameId: String) = apiReq("/lottery/peilv", "game_id" to gameId)
 
-fun WanfaPressenter_getKjCpLogParam(tag: String, pcount: Int) = apiReq("/lottery/kjLog", "tag" to tag, "pcount" to pcount)
+fun getKjCpLogParam(tag: String, pcount: Int) = apiReq("/lottery/kjLog", "tag" to tag, "pcount" to pcount)
 
-fun WanfaPressenter_getKjTimeParam(tag: String) = apiReq("/lottery/kjTime", "tag" to tag)
+fun getKjTimeParam(tag: String) = apiReq("/lottery/kjTime", "tag" to tag)
 
 fun gameListReq() = apiReq("/lottery/games")
 

@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowDialog
 class FollowAndWelfareTest : Harness() {
     /** The current issue, once it stays open for bets for more than 30 seconds: a follow on it is not stale by the time the dialog counts. */
     private fun current(): String {
-        var issue = api(WanfaPressenter_getKjTimeParam("jsk3"))["data"].asJsonObject
+        var issue = api(getKjTimeParam("jsk3"))["data"].asJsonObject
         while (issue["lock"].asInt == 1 || issue["time"].asLong <= 30) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(issue["time"].asLong))
-            issue = api(WanfaPressenter_getKjTimeParam("jsk3"))["data"].asJsonObject
+            issue = api(getKjTimeParam("jsk3"))["data"].asJsonObject
         }
         return issue["qishu"].asString
     }

@@ -12,8 +12,8 @@ import co.galrilor.android.plugin.chatroom.ui.NoticeEditActivity
 import co.galrilor.android.plugin.chatroom.ui.RedBagInfoAct
 import co.galrilor.android.plugin.chatroom.ui.dialog.TouZhuDialog
 import co.galrilor.android.plugin.chatroom.ui.dialog.WelfListDialog
-import co.galrilor.android.plugin.chatroom.utils.CacheUtils_getCacheLottery
-import co.galrilor.android.plugin.chatroom.utils.CacheUtils_saveCacheLotteryWanfa
+import co.galrilor.android.plugin.chatroom.utils.getCacheLottery
+import co.galrilor.android.plugin.chatroom.utils.saveCacheLotteryWanfa
 import co.galrilor.android.plugin.chatroom.utils.getPeilvCacheBean
 import co.galrilor.android.plugin.chatroom.utils.savePeilvList
 import com.google.gson.Gson
@@ -48,13 +48,13 @@ class HttpJobsTest : Harness() {
         waitFor { dialog.wanFaList.isNotEmpty() }
         assertEquals(listOf("双面玩法", "二不同号"), dialog.wanFaList.map { it.name })
         assertEquals(listOf(1, 6), dialog.wanFaList[0].submenu.single().playlist.map { it.playid })
-        assertEquals(1700000000000L, CacheUtils_getCacheLottery("k3")!![0].time)
+        assertEquals(1700000000000L, getCacheLottery("k3")!![0].time)
     }
 
     /** Caches one old k3 play, playid 2, under an old timestamp. */
     private fun cacheOldPlays() {
         val stale = Gson().fromJson("""{"timestamp":5,"list":[{"js_tag":"k3","name":"旧玩法","submenu":[{"name":"旧","playlist":[{"playid":2,"wanfa":"旧","playname":"旧","ball":"1 2","num":1}]}]}]}""", Lottery::class.java)
-        CacheUtils_saveCacheLotteryWanfa(stale.timestamp, stale.list)
+        saveCacheLotteryWanfa(stale.timestamp, stale.list)
     }
 
     @Test
@@ -65,7 +65,7 @@ class HttpJobsTest : Harness() {
         assertEquals(listOf("旧玩法"), dialog.wanFaList.map { it.name })
         // the server's plays are newer: fetched again
         waitFor { dialog.wanFaList.size == 2 }
-        assertEquals(1700000000000L, CacheUtils_getCacheLottery("k3")!![0].time)
+        assertEquals(1700000000000L, getCacheLottery("k3")!![0].time)
     }
 
     @Test

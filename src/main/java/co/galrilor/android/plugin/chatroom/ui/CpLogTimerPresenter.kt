@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
-import co.galrilor.android.plugin.chatroom.WanfaPressenter_getKjTimeParam
+import co.galrilor.android.plugin.chatroom.getKjTimeParam
 import co.galrilor.android.plugin.chatroom.dispatch
 import co.galrilor.android.plugin.chatroom.bean.KjTimeRes
 import com.google.gson.Gson
@@ -48,7 +48,7 @@ class CpLogTimerPresenter(private val view: CpLogTimerMVP.V) {
     fun czKjTimer() {
         handler.removeCallbacks(tick)
         val gen = ++generation
-        WanfaPressenter_getKjTimeParam(tag).dispatch(object : HttpCallBack.Stub() {
+        getKjTimeParam(tag).dispatch(object : HttpCallBack.Stub() {
             override fun onSuccess(reqObj: String?, res: String) {
                 try {
                     val data = Gson().fromJson(res, KjTimeRes::class.java).takeIf { it.msg == 0 }?.data ?: return

@@ -26,16 +26,16 @@ fun setUserPrice(price: String) = cachePrefs().edit().putString("user_price", pr
 /** The play list of one lottery family, cached with the server's timestamp. */
 class LotteryCache(val time: Long, val list: MutableList<Wanfa>)
 
-fun CacheUtils_getCacheLottery(js_tag: String): List<LotteryCache>? =
+fun getCacheLottery(js_tag: String): List<LotteryCache>? =
         cachePrefs().getString("wanfa_$js_tag", null)?.let {
             val lottery = Gson().fromJson(it, Lottery::class.java)
             listOf(LotteryCache(lottery.timestamp, lottery.list))
         }
 
-fun CacheUtils_getCacheLotteryWanfa(cache: List<LotteryCache>): List<Wanfa> = cache.flatMap { it.list }
+fun getCacheLotteryWanfa(cache: List<LotteryCache>): List<Wanfa> = cache.flatMap { it.list }
 
 /** Saved under the js_tag of the list's first family. */
-fun CacheUtils_saveCacheLotteryWanfa(timestamp: Long, list: MutableList<Wanfa>) {
+fun saveCacheLotteryWanfa(timestamp: Long, list: MutableList<Wanfa>) {
     val js_tag = list.firstOrNull()?.js_tag ?: return
     cachePrefs().edit().putString("wanfa_$js_tag", Gson().toJson(Lottery(timestamp, list))).apply()
 }

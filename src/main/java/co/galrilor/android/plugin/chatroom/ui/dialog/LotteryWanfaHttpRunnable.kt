@@ -11,7 +11,7 @@ import co.galrilor.android.commonlib.utils.CommonInit
 import co.galrilor.android.plugin.chatroom.bean.Lottery
 import co.galrilor.android.plugin.chatroom.bean.LotteryTime
 import co.galrilor.android.plugin.chatroom.jumpLogin
-import co.galrilor.android.plugin.chatroom.utils.CacheUtils_saveCacheLotteryWanfa
+import co.galrilor.android.plugin.chatroom.utils.saveCacheLotteryWanfa
 import com.google.gson.Gson
 
 class LotteryWanfaHttpRunnable(private val iHttpBinder: IHttp?, private val bx: BXRequest, private val presenter: TouZhuPresenter) : Runnable {
@@ -32,7 +32,7 @@ class LotteryWanfaHttpRunnable(private val iHttpBinder: IHttp?, private val bx: 
                                 if (lottery != null) {
                                     // The cache is written before the UI is refreshed, and both
                                     // use the same timestamp and list.
-                                    CacheUtils_saveCacheLotteryWanfa(
+                                    saveCacheLotteryWanfa(
                                         lottery.timestamp,
                                         lottery.list
                                     )
@@ -56,7 +56,7 @@ class LotteryWanfaHttpRunnable(private val iHttpBinder: IHttp?, private val bx: 
                             if (pvb.msg == 0) {
                                 val lottery = pvb.data as Lottery?
                                 if (lottery != null) {
-                                    CacheUtils_saveCacheLotteryWanfa(
+                                    saveCacheLotteryWanfa(
                                         lottery.timestamp,
                                         lottery.list
                                     )

@@ -14,11 +14,11 @@ import co.galrilor.android.plugin.chatroom.bean.Submenu
 import co.galrilor.android.plugin.chatroom.bean.Wanfa
 import co.galrilor.android.plugin.chatroom.getPeilvReq
 import co.galrilor.android.plugin.chatroom.getWanfaParam
-import co.galrilor.android.plugin.chatroom.WanfaPressenter_getKjCpLogParam
-import co.galrilor.android.plugin.chatroom.WanfaPressenter_getPlayConfigUpdateParam
+import co.galrilor.android.plugin.chatroom.getKjCpLogParam
+import co.galrilor.android.plugin.chatroom.getPlayConfigUpdateParam
 import co.galrilor.android.plugin.chatroom.isTimeOut
-import co.galrilor.android.plugin.chatroom.utils.CacheUtils_getCacheLottery
-import co.galrilor.android.plugin.chatroom.utils.CacheUtils_getCacheLotteryWanfa
+import co.galrilor.android.plugin.chatroom.utils.getCacheLottery
+import co.galrilor.android.plugin.chatroom.utils.getCacheLotteryWanfa
 import co.galrilor.android.plugin.chatroom.utils.getPeilvCacheBean
 import co.galrilor.android.plugin.chatroom.utils.getPeilvList
 import co.galrilor.android.plugin.chatroom.utils.getUserBindParam
@@ -73,7 +73,7 @@ class TouZhuPresenter(var mView: TouZhuContract.V?=null) :
         // Local copy, so the background task keeps the binder seen at submit time even if
         // onDestory clears the field.
         val iHttpBinder = iHttpBinder
-        val bx: BXRequest = WanfaPressenter_getKjCpLogParam(tag, pcount)
+        val bx: BXRequest = getKjCpLogParam(tag, pcount)
         try {
             ThreadPoolUtils.execute {
                 val b = object : HttpCallBack.Stub() {
@@ -223,9 +223,9 @@ class TouZhuPresenter(var mView: TouZhuContract.V?=null) :
     fun getWanfa(js_tag: String) {
         // A non-empty cache is shown at once, then checked for updates using its first entry's
         // time. A null or empty cache triggers a full fetch.
-        CacheUtils_getCacheLottery(js_tag)?.let { cache ->
+        getCacheLottery(js_tag)?.let { cache ->
             if (cache.isNotEmpty()) {
-                fitterWanFaUpdateUI(CacheUtils_getCacheLotteryWanfa(cache))
+                fitterWanFaUpdateUI(getCacheLotteryWanfa(cache))
                 getPlayConfigUpdateTime(js_tag, cache[0].time)
             }else {
                 getLotteryWanfaByNet(js_tag)
@@ -236,7 +236,7 @@ class TouZhuPresenter(var mView: TouZhuContract.V?=null) :
     private fun getPlayConfigUpdateTime(js_tag: String, time: Long) {
         checkHttp()
         val iHttpBinder = iHttpBinder
-        val bx: BXRequest = WanfaPressenter_getPlayConfigUpdateParam(time, js_tag)
+        val bx: BXRequest = getPlayConfigUpdateParam(time, js_tag)
         try {
             ThreadPoolUtils.execute(
                 PlayConfigUpdateTimeRunnable(

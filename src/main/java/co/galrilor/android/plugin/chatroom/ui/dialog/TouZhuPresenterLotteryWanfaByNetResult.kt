@@ -3,7 +3,7 @@ package co.galrilor.android.plugin.chatroom.ui.dialog
 import android.widget.Toast
 import co.galrilor.android.commonlib.utils.CommonInit
 import co.galrilor.android.plugin.chatroom.bean.LotteryTime
-import co.galrilor.android.plugin.chatroom.utils.CacheUtils_saveCacheLotteryWanfa
+import co.galrilor.android.plugin.chatroom.utils.saveCacheLotteryWanfa
 import com.google.gson.Gson
 
 /**
@@ -18,7 +18,7 @@ class TouZhuPresenterLotteryWanfaByNetResult(private val presenter: TouZhuPresen
             // shows param as a toast.
             it.msg == 0 -> {
                 it.data?.let {
-                    CacheUtils_saveCacheLotteryWanfa(
+                    saveCacheLotteryWanfa(
                         it.timestamp,
                         it.list
                     )

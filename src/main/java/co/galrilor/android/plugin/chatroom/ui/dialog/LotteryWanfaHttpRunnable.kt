@@ -8,7 +8,6 @@ import a.b.c.d.e.http.utils.HttpUtils
 import android.util.Log
 import android.widget.Toast
 import co.galrilor.android.commonlib.utils.CommonInit
-import co.galrilor.android.plugin.chatroom.bean.Lottery
 import co.galrilor.android.plugin.chatroom.bean.LotteryTime
 import co.galrilor.android.plugin.chatroom.jumpLogin
 import co.galrilor.android.plugin.chatroom.utils.saveCacheLotteryWanfa
@@ -20,15 +19,14 @@ class LotteryWanfaHttpRunnable(private val iHttpBinder: IHttp?, private val bx: 
             override fun onSuccess(reqObj: String?, res: String) {
                 try {
                     // a String result type takes the raw response without JSON parsing
-                    var result: Boolean = LotteryTime::class.java == String::class.java
-                    if (result) {
+                    if (LotteryTime::class.java == String::class.java) {
                         HttpUtils.post {
                             val pvb: LotteryTime = res as LotteryTime
                             // msg 0 means success. A null data then leaves the cache and UI
                             // untouched, and any other msg shows param as a toast, where "" +
                             // turns a null param into "null".
                             if (pvb.msg == 0) {
-                                val lottery = pvb.data as Lottery?
+                                val lottery = pvb.data
                                 if (lottery != null) {
                                     // The cache is written before the UI is refreshed, and both
                                     // use the same timestamp and list.
@@ -54,7 +52,7 @@ class LotteryWanfaHttpRunnable(private val iHttpBinder: IHttp?, private val bx: 
                         )
                         HttpUtils.post {
                             if (pvb.msg == 0) {
-                                val lottery = pvb.data as Lottery?
+                                val lottery = pvb.data
                                 if (lottery != null) {
                                     saveCacheLotteryWanfa(
                                         lottery.timestamp,

@@ -7,7 +7,6 @@ import lib.http.ext.exec
 import a.b.c.d.e.http.utils.HttpUtils
 import android.util.Log
 import co.galrilor.android.plugin.chatroom.bean.PeilvList
-import co.galrilor.android.plugin.chatroom.bean.Peilvbean
 import co.galrilor.android.plugin.chatroom.jumpLogin
 import co.galrilor.android.plugin.chatroom.utils.savePeilvList
 import com.google.gson.Gson
@@ -18,14 +17,13 @@ class PeilvHttpRunnable(private val iHttpBinder: IHttp?, private val bx: BXReque
             override fun onSuccess(reqObj: String?, res: String) {
                 try {
                     // a String result type takes the raw response without JSON parsing
-                    var result: Boolean = PeilvList::class.java == String::class.java
-                    if (result) {
+                    if (PeilvList::class.java == String::class.java) {
                         HttpUtils.post {
                             val datas: PeilvList = res as PeilvList
                             if (datas.msg == 0 && datas.data != null) {
                                 var tag: Boolean = false
                                 // A msg of 0 without data clears the odds, as any other msg does.
-                                for (peilv in datas.data!! as List<Peilvbean>) {
+                                for (peilv in datas.data!!) {
                                     // gameid is turned into a string before comparing, so a
                                     // numeric 12 matches gameId "12", and a null gameId never
                                     // matches. The first match wins.
@@ -42,7 +40,7 @@ class PeilvHttpRunnable(private val iHttpBinder: IHttp?, private val bx: BXReque
                                 }
                                 // The whole list is cached under gameId and uid with the current
                                 // time, whether or not a matching entry was found.
-                                savePeilvList(gameId, uid, System.currentTimeMillis(), datas.data as MutableList<Peilvbean>)
+                                savePeilvList(gameId, uid, System.currentTimeMillis(), datas.data!!)
                             } else {
                                 presenter.mView?.freshPeiLv("")
                             }
@@ -57,7 +55,7 @@ class PeilvHttpRunnable(private val iHttpBinder: IHttp?, private val bx: BXReque
                         HttpUtils.post {
                             if (pvb.msg == 0 && pvb.data != null) {
                                 var tag: Boolean = false
-                                for (peilv in pvb.data!! as List<Peilvbean>) {
+                                for (peilv in pvb.data!!) {
                                     if ("" + peilv.gameid == gameId && peilv.playid == playid) {
                                         presenter.mView?.freshPeiLv(peilv.peilv)
                                         tag = true
@@ -67,7 +65,7 @@ class PeilvHttpRunnable(private val iHttpBinder: IHttp?, private val bx: BXReque
                                 if (!tag) {
                                     presenter.mView?.freshPeiLv("")
                                 }
-                                savePeilvList(gameId, uid, System.currentTimeMillis(), pvb.data as MutableList<Peilvbean>)
+                                savePeilvList(gameId, uid, System.currentTimeMillis(), pvb.data!!)
                             } else {
                                 presenter.mView?.freshPeiLv("")
                             }

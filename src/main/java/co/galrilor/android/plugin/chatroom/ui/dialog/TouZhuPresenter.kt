@@ -134,7 +134,7 @@ class TouZhuPresenter(var mView: TouZhuContract.V?=null) :
                 if (iHttpBinder == null) {
                     bx.exec(b)
                 } else {
-                    iHttpBinder!!.callHttp(bx, b)
+                    iHttpBinder.callHttp(bx, b)
                 }
             }
         } catch (e: Exception) {

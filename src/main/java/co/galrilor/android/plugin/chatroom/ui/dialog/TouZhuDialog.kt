@@ -239,7 +239,7 @@ class TouZhuDialog(val activity: ChatRoomActivity) :
         freshTimerView("", true, -1L)
         freshPrice()
         mPresenter?.onStart()
-        showViewIndex = 0
+        showViewIndex = TAG_PLAY_VIEW
         changeVis(showViewIndex)
         if (gameInfo != null && gameInfo?.game_id == bean.game_id && gameInfo?.tag == bean.tag) {
             return
@@ -284,7 +284,7 @@ class TouZhuDialog(val activity: ChatRoomActivity) :
                             if (showViewIndex == TAG_PLAY_VIEW) R.mipmap.down else R.mipmap.down_up
                     ) else null, null
                 )
-        if (showViewIndex == 0) {
+        if (showViewIndex == TAG_PLAY_VIEW) {
             // The first play is used only if the first group has a submenu with at least one play;
             // otherwise currPlayItem becomes null and the title is blanked.
             currPlayItem = if (wanFaList.isNotEmpty() && wanFaList[0].submenu.isNotEmpty() && wanFaList[0].submenu[0].playlist.isNotEmpty()) {
@@ -530,8 +530,8 @@ class TouZhuDialog(val activity: ChatRoomActivity) :
                 } else {
                     var totalAllZhuShu = 0
                     var totalPrice = 0.0
-                    var totalPrice2 = 0.0
-                    // totalPrice sums zhushu × per_price. totalPrice2 sums price × odds. When
+                    var totalPriceAddPeilv = 0.0
+                    // totalPrice sums zhushu × per_price. totalPriceAddPeilv sums price × odds. When
                     // mPeilv holds several space-separated odds, each bet takes the odds at its
                     // own index, and bets past the end use the first odds with the first bet's
                     // price. For example, with mPeilv "1.9 2.1", the bet at index 1 with price 10
@@ -539,7 +539,7 @@ class TouZhuDialog(val activity: ChatRoomActivity) :
                     touzhuInfo.chatList.forEachIndexed { index, touZhuBean ->
                         totalAllZhuShu += touZhuBean.zhushu
                         totalPrice += (touZhuBean.zhushu * touZhuBean.per_price)
-                        totalPrice2 += if ((touZhuBean.mPeilv ?: "").isNotEmpty() && touZhuBean.mPeilv!!.trim().contains(" ")) {
+                        totalPriceAddPeilv += if ((touZhuBean.mPeilv ?: "").isNotEmpty() && touZhuBean.mPeilv!!.trim().contains(" ")) {
                             val pei = touZhuBean.mPeilv!!.trim().split(" ")
                             when {
                                 index < pei.size -> touZhuBean.price * (if (pei[index].isEmpty()) 0.0 else pei[index].toDouble())
@@ -559,7 +559,7 @@ class TouZhuDialog(val activity: ChatRoomActivity) :
                         // Missing game_id is sent as -1.
                         it.putExtra("gameId", (gameInfo?.game_id ?: "-1").toInt())
                         it.putExtra("zhushu", totalAllZhuShu)
-                        it.putExtra("totalPriceAddPeilv", totalPrice2)
+                        it.putExtra("totalPriceAddPeilv", totalPriceAddPeilv)
                         it.putExtra("totalPrice", totalPrice)
                         it.putExtra("isLock", isLock)
                         it.putExtra("mAdapterdata", touzhuInfo.chatList.toString())

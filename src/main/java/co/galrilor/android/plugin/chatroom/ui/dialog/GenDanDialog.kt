@@ -169,11 +169,10 @@ class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.Lo
                 }
 
                 // one row of preset amounts per `step` entries
+                // i is the start index of a row (0, then 4 with eight amounts); every row reads
+                // `step` entries from there, so moneyList's size must be a multiple of `step` or
+                // the last row indexes past the end.
                 for (i in 0..moneyList.size - 1 step step) {
-                    // Start index of this row (0, then 4 with eight amounts); every row reads
-                    // `step` entries from here, so moneyList's size must be a multiple of `step`
-                    // or the last row indexes past the end.
-                    val k = i
                     linearLayout {
 
                         for (j in 0..step - 1) {
@@ -186,10 +185,10 @@ class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.Lo
                                 // At least dip(32) high, just under the amount field's dip(36).
                                 minHeight = padding * 8
                                 setBg(strokeColor = 0xe3e3e3.opaque)
-                                setText("￥" + moneyList[j + k])
+                                setText("￥" + moneyList[j + i])
                                 onClick { v ->
                                     // Replaces whatever was typed with the preset amount.
-                                    GenDanDialogMoneyPicker(k, j, padding, this@GenDanDialog)(this, v)
+                                    GenDanDialogMoneyPicker(i, j, padding, this@GenDanDialog)(this, v)
                                 }
                             }.lparams {
                                 weight = 1f
@@ -198,7 +197,7 @@ class GenDanDialog(val activity: ChatRoomActivity) : Dialog(activity, R.style.Lo
                         }
                     }.lparams {
                         // Only the first preset row gets the extra dip(8) gap below the input row.
-                        if (k == 0) {
+                        if (i == 0) {
                             topMargin = padding * 2
                         }
 

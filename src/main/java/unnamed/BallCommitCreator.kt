@@ -422,7 +422,7 @@ fun String.fatchBall2String(playid: Int, price: String, maskCode: Int = -1): Str
     // Builds one quoted entry "playid#price#[mask+]balls" with spaces turned into "+". For
     // example, "1 2 3".fatchBall2String(5, "2", 7) gives "\"5#2#7+1+2+3\"", and with mask -1 it
     // gives "\"5#2#1+2+3\"". -1 means no mask, so a real mask of -1 cannot be sent.
-    return "\"$playid#${price}#${if (maskCode != -1) "$maskCode+" else ""}${if (false) "" else ""}${this.format2Plus()}\""
+    return "\"$playid#${price}#${if (maskCode != -1) "$maskCode+" else ""}${this.format2Plus()}\""
 }
 
 /**

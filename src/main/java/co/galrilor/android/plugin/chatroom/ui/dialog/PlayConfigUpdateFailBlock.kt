@@ -2,6 +2,5 @@ package co.galrilor.android.plugin.chatroom.ui.dialog
 
 internal class PlayConfigUpdateFailBlock(private val callback:PlayConfigUpdateTimeCallBack,private val errorString:String):()->Unit{
     override fun invoke() {
-        errorString
     }
 }

@@ -4,7 +4,6 @@ import co.galrilor.android.plugin.chatroom.jumpLogin
 
 internal class PlayConfigUpdateLoginBlock(private val callback:PlayConfigUpdateTimeCallBack,private val reqObj:String):()->Unit{
     override fun invoke() {
-        reqObj
         // A 40000 response sends the user to login, and this request is not retried.
         jumpLogin()
 

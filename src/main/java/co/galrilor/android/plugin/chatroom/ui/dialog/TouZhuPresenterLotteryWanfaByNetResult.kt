@@ -9,7 +9,7 @@ import com.google.gson.Gson
 /**
  * Applies a wanfa-list response to the cache and the presenter.
  */
-class TouZhuPresenterLotteryWanfaByNetResult(private val presenter: TouZhuPresenter, private val res:String) : Function0<Unit> {
+class TouZhuPresenterLotteryWanfaByNetResult(private val presenter: TouZhuPresenter, private val res:String) : () -> Unit {
 
     override fun invoke() {
         val it = Gson().fromJson(res, LotteryTime::class.java)

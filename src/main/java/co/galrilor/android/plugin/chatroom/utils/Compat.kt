@@ -9,7 +9,7 @@ object Compat {
      * Chosen once when Compat is first used. On API 17 and above, paddingStart and paddingEnd
      * follow layout direction. Below that, left and right padding are returned as is.
      */
-    private val impl: CompatPlusImpl = if (Build.VERSION.SDK_INT >= 17) {
+    private val impl: CompatPlusImpl = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         JbMr1CompatPlusImpl()
     } else {
         BaseCompatPlusImpl()
@@ -39,7 +39,7 @@ object Compat {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private class JbMr1CompatPlusImpl : BaseCompatPlusImpl() {
         override fun getPaddingStart(view: View): Int {
             return view.paddingStart

@@ -28,12 +28,10 @@ class ChatBaseView @JvmOverloads constructor(context: Context, val attrs: Attrib
         // Without XML attributes the builder keeps its defaults: left side, notice type, white
         // bubble.
         attrs?.let {
-            // Indexes are positions within R.styleable.ChatBaseView, so reordering that array
-            // changes what each read returns.
             val a = context.obtainStyledAttributes(attrs, R.styleable.ChatBaseView)
-            val isLeft = a.getBoolean(0, true)
-            val msgType = a.getInt(2, 0)
-            val bubbleColor = a.getColor(1, Color.WHITE)
+            val isLeft = a.getBoolean(R.styleable.ChatBaseView_isLeft, true)
+            val msgType = a.getInt(R.styleable.ChatBaseView_msgType, 0)
+            val bubbleColor = a.getColor(R.styleable.ChatBaseView_msgColor, Color.WHITE)
             builder.isLeft = isLeft
             builder.bubbleColor = bubbleColor
             builder.msgType = ChatType.int2Val(msgType)

@@ -92,8 +92,7 @@ class RedBagInfoP(internal val mView: RedBagInfoMVP.V) : RedBagInfoMVP.P {
                         } catch (e: Exception) {
                             HttpUtils.post {
                                 Log.d("errLog", e.message)
-                                val msg = "数据格式转换异常！"
-                                mView.disLoading(msg)
+                                mView.disLoading("数据格式转换异常！")
                             }
                         }
 
@@ -101,8 +100,7 @@ class RedBagInfoP(internal val mView: RedBagInfoMVP.V) : RedBagInfoMVP.P {
 
                     override fun onFail(reqObj: String?, errorString: String) {
                         HttpUtils.post {
-                            val msg = errorString
-                            mView.disLoading(msg)
+                            mView.disLoading(errorString)
                         }
 
                     }
@@ -110,8 +108,7 @@ class RedBagInfoP(internal val mView: RedBagInfoMVP.V) : RedBagInfoMVP.P {
                     // Here reqObj itself is shown as the loading-dismiss message.
                     override fun on40000Page(reqObj: String) {
                         HttpUtils.post {
-                            val msg = reqObj
-                            mView.disLoading(msg)
+                            mView.disLoading(reqObj)
                         }
                     }
                 }
@@ -123,8 +120,7 @@ class RedBagInfoP(internal val mView: RedBagInfoMVP.V) : RedBagInfoMVP.P {
                 }
             })
         } catch (e: Exception) {
-            val msg = "请求失败，请重试！"
-            mView.disLoading(msg)
+            mView.disLoading("请求失败，请重试！")
         }
 
     }

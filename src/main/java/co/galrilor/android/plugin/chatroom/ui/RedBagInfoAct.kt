@@ -42,7 +42,7 @@ class RedBagInfoAct constructor() : BaseMvpActivity<RedBagInfoMVP.P>(),
     }
 
 
-    override fun initView(p0: View?) {
+    override fun initView(view: View?) {
         LoadingView.init(this)
         // the presenter registers itself through setPresenter
         RedBagInfoP(this)
@@ -180,9 +180,9 @@ class RedBagInfoAct constructor() : BaseMvpActivity<RedBagInfoMVP.P>(),
 
     }
 
-    override fun setPresenter(p0: RedBagInfoMVP.P?) {
+    override fun setPresenter(presenter: RedBagInfoMVP.P?) {
         // Throws if the presenter is null.
-        mPresenter = checkNotNull(p0)
+        mPresenter = checkNotNull(presenter)
     }
 
     override fun onDestroy() {

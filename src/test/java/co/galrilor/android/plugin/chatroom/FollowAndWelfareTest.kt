@@ -1,5 +1,8 @@
 package co.galrilor.android.plugin.chatroom
 
+import a.b.c.d.e.http.BXRequest
+import a.b.c.d.e.http.HttpCallBack
+import a.b.c.d.e.http.IHttp
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -12,6 +15,8 @@ import co.galrilor.android.plugin.chatroom.ui.ChatRoomActivity
 import co.galrilor.android.plugin.chatroom.ui.dialog.GenDanDialog
 import co.galrilor.android.plugin.chatroom.ui.dialog.WelfListDialog
 import co.galrilor.android.plugin.chatroom.widget.ChatBaseRightView
+import com.qihoo360.replugin.RePlugin
+import lib.http.ext.exec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class FollowAndWelfareTest : Harness() {
@@ -107,7 +113,20 @@ class FollowAndWelfareTest : Harness() {
 
     @Test
     fun claimedBagStaysClaimedAfterRefresh() {
-        useBinder(true)
+        // the HTTP plugin's binder, with each answer to /redbag/welfList held back 600 ms, as on a slower network
+        val lists = AtomicInteger()
+        RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", object : IHttp.Stub() {
+            override fun callHttp(req: BXRequest, cb: HttpCallBack) {
+                if (!req.url.endsWith("/redbag/welfList")) return req exec cb
+                req exec object : HttpCallBack by cb {
+                    override fun onSuccess(reqObj: String?, res: String) {
+                        Thread.sleep(600)
+                        cb.onSuccess(reqObj, res)
+                        lists.incrementAndGet()
+                    }
+                }
+            }
+        })
         val room = openRoom()
         room.findViewById<View>(R.id.tvWelf).performClick()
         waitFor { ShadowDialog.getLatestDialog() is WelfListDialog }
@@ -118,8 +137,9 @@ class FollowAndWelfareTest : Harness() {
         val rv = dialog.findViewById<RecyclerView>(R.id.rv)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor { toast() == "领取成功,红包金额5.0元" }
-        // the list asked for at the tap lands too
-        waitFor { servers.requested.count { it == "/redbag/welfList" } == 2 }
+        // the list asked for at the tap, before the claim, lands after it
+        assertEquals(1, lists.get())
+        waitFor { lists.get() == 2 }
         settle()
         assertEquals(1, dialog.list[0].status)
         assertEquals("已领取", rv.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.tvBtn))

@@ -68,10 +68,11 @@ class WelfListDialog(context: Context, val list: List<WelfareBean>, val p: ChatR
     override fun upUIByBagInfoList(list: List<WelfareBean>?) {
         val red_list = findViewById<RecyclerView>(R.id.rv)
         val adapter = red_list.adapter as BxRecyclerViewAdapter<WelfareBean>
-        // Beans take their status from the refreshed list; missing ones are marked as fully claimed
+        // Beans still open here take their status from the refreshed list, beans seen claimed keep
+        // theirs, and missing ones are marked as fully claimed
         adapter.data.forEach { oldBean->
             val bean = list?.firstOrNull { oldBean.id == it.id && oldBean.type == it.type }
-            oldBean.status = bean?.status ?: 2
+            if (bean == null) oldBean.status = 2 else if (oldBean.status == 0) oldBean.status = bean.status
         }
         showOpenCount()
         adapter.notifyDataSetChanged()

@@ -15,7 +15,6 @@ import co.galrilor.android.plugin.chatroom.ui.ChatRoomActivity
 import co.galrilor.android.plugin.chatroom.ui.dialog.GenDanDialog
 import co.galrilor.android.plugin.chatroom.ui.dialog.WelfListDialog
 import co.galrilor.android.plugin.chatroom.widget.ChatBaseRightView
-import com.qihoo360.replugin.RePlugin
 import lib.http.ext.exec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,7 +114,7 @@ class FollowAndWelfareTest : Harness() {
     fun claimedBagStaysClaimedAfterRefresh() {
         // the HTTP plugin's binder, with each answer to /redbag/welfList held back 600 ms, as on a slower network
         val lists = AtomicInteger()
-        RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", object : IHttp.Stub() {
+        useBinder(true, object : IHttp.Stub() {
             override fun callHttp(req: BXRequest, cb: HttpCallBack) {
                 if (!req.url.endsWith("/redbag/welfList")) return req exec cb
                 req exec object : HttpCallBack by cb {

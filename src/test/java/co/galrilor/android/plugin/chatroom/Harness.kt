@@ -3,6 +3,7 @@ package co.galrilor.android.plugin.chatroom
 import a.b.c.d.e.http.BXRequest
 import a.b.c.d.e.http.HttpCallBack
 import a.b.c.d.e.http.HttpPluginBinder
+import a.b.c.d.e.http.IHttp
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -61,7 +62,8 @@ abstract class Harness {
 
     fun signIn(token: String, uid: String) = LoginUtil.signIn(token, uid)
 
-    fun useBinder(on: Boolean) = RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", if (on) HttpPluginBinder() else null)
+    /** Hands the plugin the HTTP plugin's binder, or another in its place, or none. */
+    fun useBinder(on: Boolean, binder: IHttp.Stub = HttpPluginBinder()) = RePlugin.registerBinder("a.b.c.d.e.http", "pluginHttpBinder", if (on) binder else null)
 
     /** Runs the main looper until cond holds, while the servers and workers answer. */
     fun waitFor(cond: () -> Boolean) {
